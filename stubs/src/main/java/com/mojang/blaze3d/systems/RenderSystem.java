@@ -1,0 +1,14 @@
+// Stand-in for the game/loader type com.mojang.blaze3d.systems.RenderSystem: not the game, only the members the mod calls.
+package com.mojang.blaze3d.systems;
+
+import com.mojang.blaze3d.textures.GpuTextureView;
+import org.joml.Matrix4f;
+
+public class RenderSystem {
+    public static GpuTextureView outputColorTextureOverride = null;
+    public static GpuTextureView outputDepthTextureOverride = null;
+    public static void bindDefaultUniforms(RenderPass p0) {}
+    public static GpuDevice getDevice() { return null; }
+    public static Matrix4f getModelViewMatrixCopy() { return null; }
+    public static SamplerCache getSamplerCache() { return null; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game/loader type com.mojang.blaze3d.textures.GpuTextureView: not the game, only the members the mod calls.
+package com.mojang.blaze3d.textures;
+
+
+public abstract class GpuTextureView {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the game/loader type net.minecraft.client.renderer.special.NoDataSpecialModelRenderer: not the game, only the members the mod calls.
+package net.minecraft.client.renderer.special;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+
+public interface NoDataSpecialModelRenderer extends SpecialModelRenderer<Void> {
+    public default void submit(PoseStack p0, SubmitNodeCollector p1, int p2, int p3, boolean p4, int p5) {}
+
+    public interface Unbaked extends SpecialModelRenderer.Unbaked<Void> {
+    }
+}

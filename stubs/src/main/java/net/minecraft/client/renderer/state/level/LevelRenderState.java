@@ -1,0 +1,12 @@
+// Stand-in for the game/loader type net.minecraft.client.renderer.state.level.LevelRenderState: not the game, only the members the mod calls.
+package net.minecraft.client.renderer.state.level;
+
+import java.util.List;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.util.context.ContextKey;
+
+public class LevelRenderState {
+    public List<EntityRenderState> entityRenderStates;
+    public <T> T getRenderData(ContextKey<T> p0) { return null; }
+    public <T> void setRenderData(ContextKey<T> p0, T p1) {}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game/loader type net.minecraft.server.packs.resources.ResourceManagerReloadListener: not the game, only the members the mod calls.
+package net.minecraft.server.packs.resources;
+
+
+public interface ResourceManagerReloadListener extends PreparableReloadListener {
+    void onResourceManagerReload(ResourceManager rm);
+}

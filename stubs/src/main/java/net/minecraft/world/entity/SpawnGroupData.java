@@ -1,0 +1,6 @@
+// Stand-in for the game/loader type net.minecraft.world.entity.SpawnGroupData: not the game, only the members the mod calls.
+package net.minecraft.world.entity;
+
+
+public interface SpawnGroupData {
+}
