@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.ChatFormatting: not the game, only the members the mod calls.
+// Stand-in for the game's ChatFormatting (not the game): the text colours the mod uses.
 package net.minecraft;
 
 

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type com.mojang.authlib.GameProfile: not the game, only the members the mod calls.
+// Stand-in for the game's GameProfile (not the game): a player's id and name.
 package com.mojang.authlib;
 
 import java.util.UUID;

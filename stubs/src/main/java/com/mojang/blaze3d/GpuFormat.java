@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type com.mojang.blaze3d.GpuFormat: not the game, only the members the mod calls.
+// Stand-in for the game's GpuFormat (not the game): vertex attribute formats.
 package com.mojang.blaze3d;
 
 

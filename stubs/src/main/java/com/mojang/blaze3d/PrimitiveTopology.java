@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type com.mojang.blaze3d.PrimitiveTopology: not the game, only the members the mod calls.
+// Stand-in for the game's PrimitiveTopology (not the game): how vertices form primitives.
 package com.mojang.blaze3d;
 
 

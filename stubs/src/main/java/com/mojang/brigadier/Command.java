@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type com.mojang.brigadier.Command: not the game, only the members the mod calls.
+// Stand-in for the game's Command (not the game): what runs when a command line matches.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;

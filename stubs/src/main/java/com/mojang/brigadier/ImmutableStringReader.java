@@ -1,8 +1,10 @@
-// Stand-in for the game/loader type com.mojang.brigadier.ImmutableStringReader: not the game, only the members the mod calls.
+// Stand-in for the game library's ImmutableStringReader (not the library): read-only view of a command line.
 package com.mojang.brigadier;
 
-
 public interface ImmutableStringReader {
-    public default boolean canRead() { throw new UnsupportedOperationException("stand-in: canRead"); }
-    public default String getString() { throw new UnsupportedOperationException("stand-in: getString"); }
+    String getString();
+
+    int getCursor();
+
+    boolean canRead();
 }

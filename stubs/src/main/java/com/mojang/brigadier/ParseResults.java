@@ -1,12 +1,25 @@
-// Stand-in for the game/loader type com.mojang.brigadier.ParseResults: not the game, only the members the mod calls.
+// Stand-in for the game library's ParseResults (not the library): the best parse of a command line.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.CommandNode;
 import java.util.Map;
 
 public class ParseResults<S> {
-    public CommandContextBuilder<S> getContext() { throw new UnsupportedOperationException("stand-in: getContext"); }
-    public Map<Object,CommandSyntaxException> getExceptions() { throw new UnsupportedOperationException("stand-in: getExceptions"); }
-    public ImmutableStringReader getReader() { throw new UnsupportedOperationException("stand-in: getReader"); }
+    private final CommandContextBuilder<S> context;
+    private final StringReader reader;
+    private final Map<CommandNode<S>, CommandSyntaxException> exceptions;
+
+    public ParseResults(CommandContextBuilder<S> context, StringReader reader, Map<CommandNode<S>, CommandSyntaxException> exceptions) {
+        this.context = context;
+        this.reader = reader;
+        this.exceptions = exceptions;
+    }
+
+    public CommandContextBuilder<S> getContext() { return context; }
+
+    public StringReader getReader() { return reader; }
+
+    public Map<CommandNode<S>, CommandSyntaxException> getExceptions() { return exceptions; }
 }

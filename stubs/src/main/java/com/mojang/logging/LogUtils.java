@@ -1,8 +1,13 @@
-// Stand-in for the game/loader type com.mojang.logging.LogUtils: not the game, only the members the mod calls.
+// Stand-in for the game's LogUtils (not the game): an slf4j logger named after the calling class.
 package com.mojang.logging;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-public class LogUtils {
-    public static Logger getLogger() { return null; }
+public final class LogUtils {
+    private static final StackWalker WALKER = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE);
+
+    private LogUtils() {}
+
+    public static Logger getLogger() { return LoggerFactory.getLogger(WALKER.getCallerClass()); }
 }

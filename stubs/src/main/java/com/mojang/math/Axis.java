@@ -1,11 +1,15 @@
-// Stand-in for the game/loader type com.mojang.math.Axis: not the game, only the members the mod calls.
+// Stand-in for the game's Axis (not the game): rotations about the positive x, y and z axes.
 package com.mojang.math;
 
 import org.joml.Quaternionf;
 
+@FunctionalInterface
 public interface Axis {
-    static Axis XP = null;
-    static Axis YP = null;
-    static Axis ZP = null;
-    public default Quaternionf rotationDegrees(float p0) { throw new UnsupportedOperationException("stand-in: rotationDegrees"); }
+    Axis XP = radians -> new Quaternionf().rotationX(radians);
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
+    Axis ZP = radians -> new Quaternionf().rotationZ(radians);
+
+    Quaternionf rotation(float radians);
+
+    public default Quaternionf rotationDegrees(float degrees) { return rotation((float) Math.toRadians(degrees)); }
 }

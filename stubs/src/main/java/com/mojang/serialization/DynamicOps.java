@@ -1,6 +1,8 @@
-// Stand-in for the game/loader type com.mojang.serialization.DynamicOps: not the game, only the members the mod calls.
+// Stand-in for the game's DynamicOps (not the game): converts a format T to and from the plain Java model codecs work on
+// (Number, Boolean, String, List, Map<String, ?>, byte[]/int[]/long[]).
 package com.mojang.serialization;
 
-
 public interface DynamicOps<T> {
+    T create(Object plain);
+    Object plain(T value);
 }

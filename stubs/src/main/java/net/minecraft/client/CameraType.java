@@ -1,8 +1,8 @@
-// Stand-in for the game/loader type net.minecraft.client.CameraType: not the game, only the members the mod calls.
+// Stand-in for the game's CameraType (not the game): first or third person view.
 package net.minecraft.client;
 
-
 public enum CameraType {
-    ;
-    public boolean isFirstPerson() { return false; }
+    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
+
+    public boolean isFirstPerson() { return this == FIRST_PERSON; }
 }

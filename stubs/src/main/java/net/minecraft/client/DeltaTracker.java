@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.DeltaTracker: not the game, only the members the mod calls.
+// Stand-in for the game's DeltaTracker (not the game): the partial tick of the frame being drawn.
 package net.minecraft.client;
 
 

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.MouseHandler: not the game, only the members the mod calls.
+// Stand-in for the game's MouseHandler (not the game): target of the mod's mouse mixin; the stand-in has no mouse.
 package net.minecraft.client;
 
 

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.core.HolderLookup: not the game, only the members the mod calls.
+// Stand-in for the game's HolderLookup (not the game): access to registries for (de)serialization.
 package net.minecraft.core;
 
 import com.mojang.serialization.DynamicOps;
@@ -7,7 +7,7 @@ import net.minecraft.resources.RegistryOps;
 public interface HolderLookup {
 
     public interface Provider {
-        public default <V> RegistryOps<V> createSerializationContext(DynamicOps<V> p0) { throw new UnsupportedOperationException("stand-in: createSerializationContext"); }
+        public default <V> RegistryOps<V> createSerializationContext(DynamicOps<V> ops) { return new RegistryOps<>(ops, this); }
     }
 
     public interface RegistryLookup<T> extends HolderLookup {

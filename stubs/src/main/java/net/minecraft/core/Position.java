@@ -1,6 +1,8 @@
-// Stand-in for the game/loader type net.minecraft.core.Position: not the game, only the members the mod calls.
+// Stand-in for the game's Position (not the game): a point in double coordinates.
 package net.minecraft.core;
 
-
 public interface Position {
+    double x();
+    double y();
+    double z();
 }

@@ -1,6 +1,6 @@
-// Stand-in for the game/loader type net.minecraft.nbt.NumericTag: not the game, only the members the mod calls.
+// Stand-in for the game's NumericTag (not the game): a tag holding one number of any width.
 package net.minecraft.nbt;
 
-
-public interface NumericTag {
+public interface NumericTag extends Tag {
+    Number box();
 }

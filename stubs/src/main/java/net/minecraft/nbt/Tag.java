@@ -1,11 +1,22 @@
-// Stand-in for the game/loader type net.minecraft.nbt.Tag: not the game, only the members the mod calls.
+// Stand-in for the game's Tag (not the game): one NBT value; ids are the wire/file type bytes NbtIo uses.
 package net.minecraft.nbt;
 
-
 public interface Tag {
-    static byte TAG_BYTE = 0;
-    static byte TAG_COMPOUND = 0;
-    static byte TAG_INT = 0;
-    static byte TAG_LIST = 0;
-    public default byte getId() { throw new UnsupportedOperationException("stand-in: getId"); }
+    byte TAG_END = 0;
+    byte TAG_BYTE = 1;
+    byte TAG_SHORT = 2;
+    byte TAG_INT = 3;
+    byte TAG_LONG = 4;
+    byte TAG_FLOAT = 5;
+    byte TAG_DOUBLE = 6;
+    byte TAG_BYTE_ARRAY = 7;
+    byte TAG_STRING = 8;
+    byte TAG_LIST = 9;
+    byte TAG_COMPOUND = 10;
+    byte TAG_INT_ARRAY = 11;
+    byte TAG_LONG_ARRAY = 12;
+
+    byte getId();
+    /** Deep copy; immutable tags return themselves. */
+    Tag copy();
 }

@@ -1,6 +1,16 @@
-// Stand-in for the game/loader type net.minecraft.network.RegistryFriendlyByteBuf: not the game, only the members the mod calls.
+// Stand-in for the game's RegistryFriendlyByteBuf (not the game): a FriendlyByteBuf that also carries the registries.
 package net.minecraft.network;
 
+import io.netty.buffer.ByteBuf;
+import net.minecraft.core.RegistryAccess;
 
-public abstract class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+    private final RegistryAccess registryAccess;
+
+    public RegistryFriendlyByteBuf(ByteBuf source, RegistryAccess registryAccess) {
+        super(source);
+        this.registryAccess = registryAccess;
+    }
+
+    public RegistryAccess registryAccess() { return registryAccess; }
 }

@@ -1,8 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.sounds.SoundEvent: not the game, only the members the mod calls.
+// Stand-in for the game's SoundEvent (not the game): a sound's id (the stand-in plays no sounds).
 package net.minecraft.sounds;
 
 import net.minecraft.resources.Identifier;
 
-public final class SoundEvent {
-    public static SoundEvent createVariableRangeEvent(Identifier p0) { return null; }
+public record SoundEvent(Identifier location) {
+    public static SoundEvent createVariableRangeEvent(Identifier location) {
+        return new SoundEvent(location);
+    }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the game/loader type net.minecraft.sounds.SoundSource: not the game, only the members the mod calls.
+// Stand-in for the game's SoundSource (not the game): the volume category a sound plays in.
 package net.minecraft.sounds;
 
-
 public enum SoundSource {
-    AMBIENT, MASTER, PLAYERS;
+    MASTER, AMBIENT, PLAYERS, NEUTRAL;
 }

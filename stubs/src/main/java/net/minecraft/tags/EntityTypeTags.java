@@ -1,8 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.tags.EntityTypeTags: not the game, only the members the mod calls.
+// Stand-in for the game's EntityTypeTags (not the game): tag keys of entity types.
 package net.minecraft.tags;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 
 public interface EntityTypeTags {
-    static TagKey<EntityType<?>> FALL_DAMAGE_IMMUNE = null;
+    TagKey<EntityType<?>> FALL_DAMAGE_IMMUNE = TagKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("fall_damage_immune"));
 }

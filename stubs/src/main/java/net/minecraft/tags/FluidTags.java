@@ -1,8 +1,13 @@
-// Stand-in for the game/loader type net.minecraft.tags.FluidTags: not the game, only the members the mod calls.
+// Stand-in for the game's FluidTags (not the game): tag keys of fluids.
 package net.minecraft.tags;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.material.Fluid;
 
-public class FluidTags {
-    public static TagKey<Fluid> LAVA = null;
+public final class FluidTags {
+    public static final TagKey<Fluid> WATER = TagKey.create(Registries.FLUID, Identifier.withDefaultNamespace("water"));
+    public static final TagKey<Fluid> LAVA = TagKey.create(Registries.FLUID, Identifier.withDefaultNamespace("lava"));
+
+    private FluidTags() {}
 }

@@ -1,11 +1,12 @@
-// Stand-in for the game/loader type net.minecraft.tags.TagKey: not the game, only the members the mod calls.
+// Stand-in for the game's TagKey (not the game): names a tag of a registry; membership is bound on Holder.Reference.
 package net.minecraft.tags;
 
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-public final class TagKey<T> {
-    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> p0, Identifier p1) { throw new UnsupportedOperationException("stand-in: create"); }
-    public Identifier location() { throw new UnsupportedOperationException("stand-in: location"); }
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier location) {
+    public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier location) { return new TagKey<>(registry, location); }
+
+    @Override public String toString() { return "TagKey[" + registry.identifier() + " / " + location + "]"; }
 }

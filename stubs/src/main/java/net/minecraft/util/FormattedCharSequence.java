@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.util.FormattedCharSequence: not the game, only the members the mod calls.
+// Stand-in for the game's FormattedCharSequence (not the game): styled text for drawing (no-op here).
 package net.minecraft.util;
 
 

@@ -1,9 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.util.LightCoordsUtil: not the game, only the members the mod calls.
+// Stand-in for the game's LightCoordsUtil (not the game): packed block/sky light (block in bits 4-7, sky in bits 20-23).
 package net.minecraft.util;
 
+public final class LightCoordsUtil {
+    private LightCoordsUtil() {}
 
-public class LightCoordsUtil {
-    public static int block(int p0) { throw new UnsupportedOperationException("stand-in: block"); }
-    public static int pack(int p0, int p1) { throw new UnsupportedOperationException("stand-in: pack"); }
-    public static int sky(int p0) { throw new UnsupportedOperationException("stand-in: sky"); }
+    public static int pack(int block, int sky) { return block << 4 | sky << 20; }
+    public static int block(int packed) { return packed >>> 4 & 0xF; }
+    public static int sky(int packed) { return packed >>> 20 & 0xF; }
 }

@@ -1,7 +1,8 @@
-// Stand-in for the game/loader type net.minecraft.util.ProblemReporter: not the game, only the members the mod calls.
+// Stand-in for the game's ProblemReporter (not the game): where (de)serialization problems go.
 package net.minecraft.util;
 
-
 public interface ProblemReporter {
-    static ProblemReporter DISCARDING = null;
+    ProblemReporter DISCARDING = problem -> {};
+
+    void report(String problem);
 }

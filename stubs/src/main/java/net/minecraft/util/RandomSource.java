@@ -1,11 +1,25 @@
-// Stand-in for the game/loader type net.minecraft.util.RandomSource: not the game, only the members the mod calls.
+// Stand-in for the game's RandomSource (not the game): a seeded random number source.
 package net.minecraft.util;
 
+import java.util.Random;
 
 public interface RandomSource {
-    public static RandomSource create() { throw new UnsupportedOperationException("stand-in: create"); }
-    public static RandomSource create(long p0) { throw new UnsupportedOperationException("stand-in: create"); }
-    public default double nextDouble() { throw new UnsupportedOperationException("stand-in: nextDouble"); }
-    public default float nextFloat() { throw new UnsupportedOperationException("stand-in: nextFloat"); }
-    public default int nextInt(int p0) { throw new UnsupportedOperationException("stand-in: nextInt"); }
+    int nextInt(int bound);
+    float nextFloat();
+    double nextDouble();
+    boolean nextBoolean();
+    double nextGaussian();
+
+    public static RandomSource create() { return create(new Random().nextLong()); }
+
+    public static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override public int nextInt(int bound) { return random.nextInt(bound); }
+            @Override public float nextFloat() { return random.nextFloat(); }
+            @Override public double nextDouble() { return random.nextDouble(); }
+            @Override public boolean nextBoolean() { return random.nextBoolean(); }
+            @Override public double nextGaussian() { return random.nextGaussian(); }
+        };
+    }
 }

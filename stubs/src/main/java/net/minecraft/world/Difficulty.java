@@ -1,7 +1,8 @@
-// Stand-in for the game/loader type net.minecraft.world.Difficulty: not the game, only the members the mod calls.
+// Stand-in for the game's Difficulty (not the game): the level difficulties with their ids.
 package net.minecraft.world;
 
-
 public enum Difficulty {
-    PEACEFUL;
+    PEACEFUL, EASY, NORMAL, HARD;
+
+    public int getId() { return ordinal(); }
 }

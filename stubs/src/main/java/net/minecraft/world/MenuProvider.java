@@ -1,6 +1,9 @@
-// Stand-in for the game/loader type net.minecraft.world.MenuProvider: not the game, only the members the mod calls.
+// Stand-in for the game's MenuProvider (not the game): builds a menu for a player and names its screen.
 package net.minecraft.world;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.inventory.MenuConstructor;
 
-public interface MenuProvider {
+public interface MenuProvider extends MenuConstructor {
+    Component getDisplayName();
 }

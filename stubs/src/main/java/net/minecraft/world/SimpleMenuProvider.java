@@ -1,10 +1,25 @@
-// Stand-in for the game/loader type net.minecraft.world.SimpleMenuProvider: not the game, only the members the mod calls.
+// Stand-in for the game's SimpleMenuProvider (not the game): a menu constructor with a fixed title.
 package net.minecraft.world;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuConstructor;
 
 public final class SimpleMenuProvider implements MenuProvider {
-    protected SimpleMenuProvider() {}
-    public SimpleMenuProvider(MenuConstructor p0, Component p1) {}
+    private final MenuConstructor menuConstructor;
+    private final Component title;
+
+    public SimpleMenuProvider(MenuConstructor menuConstructor, Component title) {
+        this.menuConstructor = menuConstructor;
+        this.title = title;
+    }
+
+    @Override public Component getDisplayName() { return title; }
+
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        return menuConstructor.createMenu(containerId, inventory, player);
+    }
 }

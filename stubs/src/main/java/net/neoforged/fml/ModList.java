@@ -1,10 +1,24 @@
-// Stand-in for the game/loader type net.neoforged.fml.ModList: not the game, only the members the mod calls.
+// Stand-in for the loader's ModList (not the loader): the containers created so far, by mod id.
 package net.neoforged.fml;
 
+import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
-public class ModList {
-    public static ModList get() { return null; }
-    public Optional<? extends ModContainer> getModContainerById(String p0) { return null; }
-    public boolean isLoaded(String p0) { return false; }
+public final class ModList {
+    private static final ModList INSTANCE = new ModList();
+    private final Map<String, ModContainer> mods = new ConcurrentHashMap<>();
+
+    private ModList() {}
+
+    public static ModList get() { return INSTANCE; }
+
+    /** A later container with the same id replaces the earlier one (a host may set the mod up again). */
+    void add(ModContainer container) { mods.put(container.getModId(), container); }
+
+    public Optional<? extends ModContainer> getModContainerById(String modId) {
+        return Optional.ofNullable(mods.get(modId));
+    }
+
+    public boolean isLoaded(String modId) { return mods.containsKey(modId); }
 }

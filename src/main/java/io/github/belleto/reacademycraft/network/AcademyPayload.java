@@ -1,5 +1,6 @@
 package io.github.belleto.reacademycraft.network;
 
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public interface AcademyPayload extends CustomPacketPayload {
@@ -9,4 +10,11 @@ public interface AcademyPayload extends CustomPacketPayload {
      */
     @Override
     default Type<? extends CustomPacketPayload> type() { return AcademyNetwork.type(getClass()); }
+
+    /**
+     * Writes the fields that the record's static decode reads back in the same order. The
+     * server-bound handle(ServerPlayer) is not declared here: records return void, boolean or an
+     * outcome from it, and no single signature fits them all.
+     */
+    void encode(FriendlyByteBuf buffer);
 }

@@ -32,7 +32,6 @@ public record DevelopAddonSkill(Identifier skill) implements AcademyPayload {
         return new DevelopAddonSkill(id);
     }
 
-    @Override
     public boolean handle(@Nullable ServerPlayer player) {
         return player != null
                 && player.containerMenu instanceof DeveloperMenu developer

@@ -41,7 +41,6 @@ public record DevelopCategoryStart(
         return new DevelopCategoryStart(menu, action, expected);
     }
 
-    @Override
     public boolean handle(@Nullable ServerPlayer player) {
         return player != null
                 && player.containerMenu instanceof DeveloperMenu developer

@@ -54,7 +54,6 @@ public record HeavenSettingEdit(String key, String value) implements AcademyPayl
      */
     private static final Map<ServerPlayer, long[]> BUDGET = new WeakHashMap<>();
 
-    @Override
     public boolean handle(@Nullable ServerPlayer player) {
         if (player == null) return false;
         // Long.MIN_VALUE never equals a game time, so a player's first edit always resets the

@@ -19,7 +19,7 @@ public record StormWingInput(int epoch, boolean thrust) implements AcademyPayloa
         return new StormWingInput(buffer.readVarInt(), buffer.readBoolean());
     }
 
-    @Override public void handle(ServerPlayer player) {
+    public void handle(ServerPlayer player) {
         // A null player is ignored; epoch and thrust reach StormWing unchecked.
         if (player != null) StormWing.input(player, epoch, thrust);
     }

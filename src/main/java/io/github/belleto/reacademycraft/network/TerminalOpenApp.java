@@ -28,7 +28,7 @@ public record TerminalOpenApp(String app) implements AcademyPayload {
 
     public static TerminalOpenApp decode(FriendlyByteBuf b) { return new TerminalOpenApp(b.readUtf(32)); }
 
-    @Override public void handle(ServerPlayer player) {
+    public void handle(ServerPlayer player) {
         // Dead and spectator players are ignored.
         if (player == null || !player.isAlive() || player.isSpectator()) return;
         var skillTree = TerminalApps.byName(app);

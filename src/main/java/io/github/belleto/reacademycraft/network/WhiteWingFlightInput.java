@@ -20,7 +20,6 @@ public record WhiteWingFlightInput(int epoch, boolean moving, boolean fastPresse
         return new WhiteWingFlightInput(buffer.readVarInt(), buffer.readBoolean(), buffer.readBoolean());
     }
 
-    @Override
     public void handle(ServerPlayer player) {
         // A null player is ignored; the three values reach WhiteWingFlight unchecked.
         if (player != null) WhiteWingFlight.input(player, epoch, moving, fastPressed);

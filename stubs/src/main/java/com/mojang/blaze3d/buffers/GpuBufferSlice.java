@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type com.mojang.blaze3d.buffers.GpuBufferSlice: not the game, only the members the mod calls.
+// Stand-in for the game's GpuBufferSlice (not the game): a range of a GPU buffer.
 package com.mojang.blaze3d.buffers;
 
 

@@ -1,8 +1,8 @@
-// Stand-in for the game/loader type com.mojang.blaze3d.pipeline.DepthStencilState: not the game, only the members the mod calls.
+// Stand-in for the game's DepthStencilState (not the game): depth test and write of a pipeline.
 package com.mojang.blaze3d.pipeline;
 
 import com.mojang.blaze3d.platform.CompareOp;
 
 public record DepthStencilState(CompareOp depthTest, boolean writeDepth) {
-    public static DepthStencilState DEFAULT = null;
+    public static final DepthStencilState DEFAULT = new DepthStencilState(CompareOp.GREATER_THAN_OR_EQUAL, true);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type com.mojang.blaze3d.platform.CompareOp: not the game, only the members the mod calls.
+// Stand-in for the game's CompareOp (not the game): depth comparison.
 package com.mojang.blaze3d.platform;
 
 

@@ -1,7 +1,7 @@
-// Stand-in for the game/loader type com.mojang.blaze3d.shaders.UniformType: not the game, only the members the mod calls.
+// Stand-in for the game's UniformType (not the game): kinds of pipeline bindings.
 package com.mojang.blaze3d.shaders;
 
 
 public enum UniformType {
-    UNIFORM_BUFFER;
+    UNIFORM_BUFFER, SAMPLER;
 }

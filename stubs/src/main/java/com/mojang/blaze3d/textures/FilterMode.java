@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type com.mojang.blaze3d.textures.FilterMode: not the game, only the members the mod calls.
+// Stand-in for the game's FilterMode (not the game): texture filtering.
 package com.mojang.blaze3d.textures;
 
 

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type com.mojang.blaze3d.vertex.QuadInstance: not the game, only the members the mod calls.
+// Stand-in for the game's QuadInstance (not the game): rendering is a no-op (nothing is drawn); only the shape the mod builds on.
 package com.mojang.blaze3d.vertex;
 
 

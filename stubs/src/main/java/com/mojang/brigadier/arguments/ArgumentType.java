@@ -1,6 +1,9 @@
-// Stand-in for the game/loader type com.mojang.brigadier.arguments.ArgumentType: not the game, only the members the mod calls.
+// Stand-in for the game library's ArgumentType (not the library): parses one argument value.
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
 }

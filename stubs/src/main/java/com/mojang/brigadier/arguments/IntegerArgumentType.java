@@ -1,9 +1,31 @@
-// Stand-in for the game/loader type com.mojang.brigadier.arguments.IntegerArgumentType: not the game, only the members the mod calls.
+// Stand-in for the game library's IntegerArgumentType (not the library): a bounded integer argument.
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class IntegerArgumentType implements ArgumentType<Integer> {
-    public static int getInteger(CommandContext<?> p0, String p1) { throw new UnsupportedOperationException("stand-in: getInteger"); }
-    public static IntegerArgumentType integer(int p0, int p1) { throw new UnsupportedOperationException("stand-in: integer"); }
+    private final int min;
+    private final int max;
+
+    private IntegerArgumentType(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+
+    public static int getInteger(CommandContext<?> context, String name) { return context.getArgument(name, Integer.class); }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int value = reader.readInt();
+        if (value < min || value > max) {
+            reader.setCursor(start);
+            throw CommandSyntaxException.at(reader, "Integer must be between " + min + " and " + max + ", found " + value);
+        }
+        return value;
+    }
 }

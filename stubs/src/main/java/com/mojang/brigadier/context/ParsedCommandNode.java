@@ -1,8 +1,14 @@
-// Stand-in for the game/loader type com.mojang.brigadier.context.ParsedCommandNode: not the game, only the members the mod calls.
+// Stand-in for the game library's ParsedCommandNode (not the library): a node matched while parsing.
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.tree.CommandNode;
 
 public class ParsedCommandNode<S> {
-    public CommandNode<S> getNode() { throw new UnsupportedOperationException("stand-in: getNode"); }
+    private final CommandNode<S> node;
+
+    public ParsedCommandNode(CommandNode<S> node) {
+        this.node = node;
+    }
+
+    public CommandNode<S> getNode() { return node; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type com.mojang.datafixers.kinds.App: not the game, only the members the mod calls.
+// Stand-in for the game's App (not the game): the type marker RecordCodecBuilder builds return.
 package com.mojang.datafixers.kinds;
 
 

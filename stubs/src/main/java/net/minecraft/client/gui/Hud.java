@@ -1,7 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.client.gui.Hud: not the game, only the members the mod calls.
+// Stand-in for the game's Hud (not the game): whether the in-game overlay is hidden (F1).
 package net.minecraft.client.gui;
 
-
 public class Hud {
-    public boolean isHidden() { return false; }
+    private boolean hidden;
+
+    public boolean isHidden() { return hidden; }
+
+    public void setHidden(boolean hidden) { this.hidden = hidden; }
 }

@@ -1,8 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.client.input.MouseButtonEvent: not the game, only the members the mod calls.
+// Stand-in for the game's MouseButtonEvent (not the game): a mouse click at a GUI position.
 package net.minecraft.client.input;
 
-
 public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
-    public int button() { return 0; }
-    public boolean hasShiftDown() { return false; }
+    private static final int MOD_SHIFT = 1;
+
+    public int button() { return buttonInfo.button(); }
+
+    public boolean hasShiftDown() { return (buttonInfo.modifiers() & MOD_SHIFT) != 0; }
 }

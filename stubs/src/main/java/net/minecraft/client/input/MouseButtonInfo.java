@@ -1,6 +1,5 @@
-// Stand-in for the game/loader type net.minecraft.client.input.MouseButtonInfo: not the game, only the members the mod calls.
+// Stand-in for the game's MouseButtonInfo (not the game): which button, with the modifier keys held (GLFW bits).
 package net.minecraft.client.input;
-
 
 public record MouseButtonInfo(int button, int modifiers) {
 }

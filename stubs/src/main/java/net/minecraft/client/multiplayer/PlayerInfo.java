@@ -1,8 +1,14 @@
-// Stand-in for the game/loader type net.minecraft.client.multiplayer.PlayerInfo: not the game, only the members the mod calls.
+// Stand-in for the game's PlayerInfo (not the game): a tab-list entry.
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
 
 public class PlayerInfo {
-    public GameProfile getProfile() { return null; }
+    private final GameProfile profile;
+
+    public PlayerInfo(GameProfile profile) {
+        this.profile = profile;
+    }
+
+    public GameProfile getProfile() { return profile; }
 }

@@ -1,7 +1,12 @@
-// Stand-in for the game/loader type net.minecraft.client.player.AbstractClientPlayer: not the game, only the members the mod calls.
+// Stand-in for the game's AbstractClientPlayer (not the game): a player as the client sees it.
 package net.minecraft.client.player;
 
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
+    protected AbstractClientPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

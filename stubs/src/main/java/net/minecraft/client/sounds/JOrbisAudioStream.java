@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.sounds.JOrbisAudioStream: not the game, only the members the mod calls.
+// Stand-in for the game's JOrbisAudioStream (not the game): sound playback is a no-op (nothing is played).
 package net.minecraft.client.sounds;
 
 import java.io.InputStream;

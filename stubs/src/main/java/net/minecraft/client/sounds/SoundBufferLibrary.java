@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.sounds.SoundBufferLibrary: not the game, only the members the mod calls.
+// Stand-in for the game's SoundBufferLibrary (not the game): sound playback is a no-op (nothing is played).
 package net.minecraft.client.sounds;
 
 import java.util.concurrent.CompletableFuture;

@@ -1,6 +1,7 @@
-// Stand-in for the game/loader type net.minecraft.client.sounds.SoundManager: not the game, only the members the mod calls.
+// Stand-in for the game's SoundManager (not the game): sound playback is a no-op (nothing is played).
 package net.minecraft.client.sounds;
 
 
 public class SoundManager {
+    public void play(net.minecraft.client.resources.sounds.SoundInstance sound) {}
 }

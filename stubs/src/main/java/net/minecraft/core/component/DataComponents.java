@@ -1,8 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.core.component.DataComponents: not the game, only the members the mod calls.
+// Stand-in for the game's DataComponents (not the game): vanilla component kinds the mod sets.
 package net.minecraft.core.component;
 
 import net.minecraft.world.entity.animal.cow.MushroomCow;
 
-public class DataComponents {
-    public static DataComponentType<MushroomCow.Variant> MOOSHROOM_VARIANT = null;
+public final class DataComponents {
+    public static final DataComponentType<MushroomCow.Variant> MOOSHROOM_VARIANT = DataComponentType.<MushroomCow.Variant>builder().build();
+
+    private DataComponents() {}
 }

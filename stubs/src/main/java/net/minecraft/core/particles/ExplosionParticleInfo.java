@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.core.particles.ExplosionParticleInfo: not the game, only the members the mod calls.
+// Stand-in for the game's ExplosionParticleInfo (not the game): one weighted block particle of an explosion.
 package net.minecraft.core.particles;
 
 

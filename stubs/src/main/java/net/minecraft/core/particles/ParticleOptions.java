@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.core.particles.ParticleOptions: not the game, only the members the mod calls.
+// Stand-in for the game's ParticleOptions (not the game): what a particle is spawned with.
 package net.minecraft.core.particles;
 
 

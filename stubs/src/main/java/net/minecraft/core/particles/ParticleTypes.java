@@ -1,10 +1,11 @@
-// Stand-in for the game/loader type net.minecraft.core.particles.ParticleTypes: not the game, only the members the mod calls.
+// Stand-in for the game's ParticleTypes (not the game): the vanilla particle kinds the mod sends.
 package net.minecraft.core.particles;
 
+public final class ParticleTypes {
+    public static final SimpleParticleType EXPLOSION = new SimpleParticleType(true);
+    public static final SimpleParticleType EXPLOSION_EMITTER = new SimpleParticleType(true);
+    public static final SimpleParticleType POOF = new SimpleParticleType(false);
+    public static final SimpleParticleType SMOKE = new SimpleParticleType(false);
 
-public class ParticleTypes {
-    public static SimpleParticleType EXPLOSION = null;
-    public static SimpleParticleType EXPLOSION_EMITTER = null;
-    public static SimpleParticleType POOF = null;
-    public static SimpleParticleType SMOKE = null;
+    private ParticleTypes() {}
 }

@@ -1,6 +1,6 @@
-// Stand-in for the game/loader type net.minecraft.core.particles.SimpleParticleType: not the game, only the members the mod calls.
+// Stand-in for the game's SimpleParticleType (not the game): a particle kind with no options, usable as its own options.
 package net.minecraft.core.particles;
 
-
-public class SimpleParticleType implements ParticleOptions {
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.network.chat.FormattedText: not the game, only the members the mod calls.
+// Stand-in for the game's FormattedText (not the game): text that can be shown.
 package net.minecraft.network.chat;
 
 

@@ -1,8 +1,9 @@
-// Stand-in for the game/loader type net.minecraft.network.codec.ByteBufCodecs: not the game, only the members the mod calls.
+// Stand-in for the game's ByteBufCodecs (not the game): stream codecs for plain values.
 package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;
+import net.minecraft.network.FriendlyByteBuf;
 
 public interface ByteBufCodecs {
-    static StreamCodec<ByteBuf,Integer> VAR_INT = null;
+    StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(FriendlyByteBuf::writeVarInt, buf -> FriendlyByteBuf.readVarInt(buf));
 }

@@ -1,7 +1,15 @@
-// Stand-in for the game/loader type net.minecraft.network.codec.StreamCodec: not the game, only the members the mod calls.
+// Stand-in for the game's StreamCodec (not the game): a buffer encoder and decoder in one.
 package net.minecraft.network.codec;
 
+public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
+    static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override public V decode(B buf) { return decoder.decode(buf); }
+            @Override public void encode(B buf, V value) { encoder.encode(buf, value); }
+        };
+    }
 
-public interface StreamCodec<B, V> {
-    public static <B,V> StreamCodec<B,V> ofMember(StreamMemberEncoder<B,V> p0, StreamDecoder<B,V> p1) { throw new UnsupportedOperationException("stand-in: ofMember"); }
+    public static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return of((buf, value) -> encoder.encode(value, buf), decoder);
+    }
 }

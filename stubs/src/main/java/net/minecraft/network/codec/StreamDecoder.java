@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.network.codec.StreamDecoder: not the game, only the members the mod calls.
+// Stand-in for the game's StreamDecoder (not the game): reads a value from a buffer.
 package net.minecraft.network.codec;
 
 

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.network.codec.StreamMemberEncoder: not the game, only the members the mod calls.
+// Stand-in for the game's StreamMemberEncoder (not the game): an encoder written as (value, buffer).
 package net.minecraft.network.codec;
 
 

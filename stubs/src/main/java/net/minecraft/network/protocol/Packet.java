@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.network.protocol.Packet: not the game, only the members the mod calls.
+// Stand-in for the game's Packet (not the game): a game packet.
 package net.minecraft.network.protocol;
 
 

@@ -1,7 +1,7 @@
-// Stand-in for the game/loader type net.minecraft.network.syncher.EntityDataAccessor: not the game, only the members the mod calls.
+// Stand-in for the game's EntityDataAccessor (not the game): a synced entity field; equal when the ids are.
 package net.minecraft.network.syncher;
 
-
 public record EntityDataAccessor<T>(int id, EntityDataSerializer<T> serializer) {
-    public boolean equals(Object p0) { return false; }
+    @Override public boolean equals(Object o) { return o instanceof EntityDataAccessor<?> a && a.id == id; }
+    @Override public int hashCode() { return id; }
 }

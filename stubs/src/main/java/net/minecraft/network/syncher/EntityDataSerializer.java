@@ -1,6 +1,5 @@
-// Stand-in for the game/loader type net.minecraft.network.syncher.EntityDataSerializer: not the game, only the members the mod calls.
+// Stand-in for the game's EntityDataSerializer (not the game): names the value type of a synced entity field.
 package net.minecraft.network.syncher;
-
 
 public interface EntityDataSerializer<T> {
 }

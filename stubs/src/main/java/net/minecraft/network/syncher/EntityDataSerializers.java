@@ -1,13 +1,15 @@
-// Stand-in for the game/loader type net.minecraft.network.syncher.EntityDataSerializers: not the game, only the members the mod calls.
+// Stand-in for the game's EntityDataSerializers (not the game): the serializer kinds entity fields are defined with.
 package net.minecraft.network.syncher;
 
 import java.util.Optional;
 import net.minecraft.world.entity.EntityReference;
 import net.minecraft.world.entity.LivingEntity;
 
-public class EntityDataSerializers {
-    public static EntityDataSerializer<Boolean> BOOLEAN = null;
-    public static EntityDataSerializer<Byte> BYTE = null;
-    public static EntityDataSerializer<Integer> INT = null;
-    public static EntityDataSerializer<Optional<EntityReference<LivingEntity>>> OPTIONAL_LIVING_ENTITY_REFERENCE = null;
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>() {};
+    public static final EntityDataSerializer<Optional<EntityReference<LivingEntity>>> OPTIONAL_LIVING_ENTITY_REFERENCE = new EntityDataSerializer<>() {};
+
+    private EntityDataSerializers() {}
 }

@@ -1,6 +1,6 @@
-// Stand-in for the game/loader type net.minecraft.network.syncher.SyncedDataHolder: not the game, only the members the mod calls.
+// Stand-in for the game's SyncedDataHolder (not the game): what owns a SynchedEntityData and hears its changes.
 package net.minecraft.network.syncher;
 
-
 public interface SyncedDataHolder {
+    void onSyncedDataUpdated(EntityDataAccessor<?> accessor);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.server.level.ChunkMap: not the game, only the members the mod calls.
+// Stand-in for the game's ChunkMap (not the game): target of the mod's chunk-unload mixin; the stand-in keeps no chunks.
 package net.minecraft.server.level;
 
 

@@ -1,6 +1,5 @@
-// Stand-in for the game/loader type net.minecraft.server.permissions.Permission: not the game, only the members the mod calls.
+// Stand-in for the game's Permission (not the game): something a command source may or may not be allowed.
 package net.minecraft.server.permissions;
-
 
 public interface Permission {
 }

@@ -1,7 +1,11 @@
-// Stand-in for the game/loader type net.minecraft.server.permissions.PermissionSet: not the game, only the members the mod calls.
+// Stand-in for the game's PermissionSet (not the game): the permissions a player or command source holds.
 package net.minecraft.server.permissions;
 
-
 public interface PermissionSet {
-    public default boolean hasPermission(Permission p0) { throw new UnsupportedOperationException("stand-in: hasPermission"); }
+    boolean hasPermission(Permission permission);
+
+    /** Operator level 0 (plain player) to 4 (owner); a level grants every {@link Permissions.CommandLevel} at or below it. */
+    static PermissionSet forLevel(int level) {
+        return permission -> permission instanceof Permissions.CommandLevel required && level >= required.level();
+    }
 }

@@ -1,12 +1,45 @@
-// Stand-in for the game/loader type net.minecraft.util.random.WeightedList: not the game, only the members the mod calls.
+// Stand-in for the game's WeightedList (not the game): values with integer weights, picked at random by weight.
 package net.minecraft.util.random;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.util.RandomSource;
 
 public final class WeightedList<E> {
-    public static <E> WeightedList.Builder<E> builder() { throw new UnsupportedOperationException("stand-in: builder"); }
+    private final List<E> values;
+    private final int[] weights;
+    private final int total;
+
+    private WeightedList(List<E> values, List<Integer> weights) {
+        this.values = List.copyOf(values);
+        this.weights = weights.stream().mapToInt(Integer::intValue).toArray();
+        this.total = weights.stream().mapToInt(Integer::intValue).sum();
+    }
+
+    public static <E> WeightedList.Builder<E> builder() { return new Builder<>(); }
+
+    public Optional<E> getRandom(RandomSource random) {
+        if (total <= 0) return Optional.empty();
+        int roll = random.nextInt(total);
+        for (int i = 0; ; i++) {
+            roll -= weights[i];
+            if (roll < 0) return Optional.of(values.get(i));
+        }
+    }
 
     public static class Builder<E> {
-        public WeightedList.Builder<E> add(E p0) { throw new UnsupportedOperationException("stand-in: add"); }
-        public WeightedList<E> build() { throw new UnsupportedOperationException("stand-in: build"); }
+        private final List<E> values = new ArrayList<>();
+        private final List<Integer> weights = new ArrayList<>();
+
+        public WeightedList.Builder<E> add(E value) { return add(value, 1); }
+
+        public WeightedList.Builder<E> add(E value, int weight) {
+            values.add(value);
+            weights.add(weight);
+            return this;
+        }
+
+        public WeightedList<E> build() { return new WeightedList<>(values, weights); }
     }
 }

@@ -1,7 +1,13 @@
-// Stand-in for the game/loader type net.minecraft.util.valueproviders.ConstantFloat: not the game, only the members the mod calls.
+// Stand-in for the game's ConstantFloat (not the game): a SampledFloat that is always the same value.
 package net.minecraft.util.valueproviders;
 
+import net.minecraft.util.RandomSource;
 
 public class ConstantFloat implements SampledFloat {
-    public static ConstantFloat of(float p0) { throw new UnsupportedOperationException("stand-in: of"); }
+    private final float value;
+
+    private ConstantFloat(float value) { this.value = value; }
+
+    public static ConstantFloat of(float value) { return new ConstantFloat(value); }
+    @Override public float sample(RandomSource random) { return value; }
 }

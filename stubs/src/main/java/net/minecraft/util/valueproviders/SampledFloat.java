@@ -1,6 +1,8 @@
-// Stand-in for the game/loader type net.minecraft.util.valueproviders.SampledFloat: not the game, only the members the mod calls.
+// Stand-in for the game's SampledFloat (not the game): a float drawn from a random source.
 package net.minecraft.util.valueproviders;
 
+import net.minecraft.util.RandomSource;
 
 public interface SampledFloat {
+    float sample(RandomSource random);
 }

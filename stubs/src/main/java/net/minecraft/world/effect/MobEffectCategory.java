@@ -1,7 +1,6 @@
-// Stand-in for the game/loader type net.minecraft.world.effect.MobEffectCategory: not the game, only the members the mod calls.
+// Stand-in for the game's MobEffectCategory (not the game): whether an effect helps, harms or neither.
 package net.minecraft.world.effect;
 
-
 public enum MobEffectCategory {
-    HARMFUL, NEUTRAL;
+    BENEFICIAL, HARMFUL, NEUTRAL;
 }

@@ -1,6 +1,5 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.EntitySpawnReason: not the game, only the members the mod calls.
+// Stand-in for the game's EntitySpawnReason (not the game): why an entity was created.
 package net.minecraft.world.entity;
-
 
 public enum EntitySpawnReason {
     CONVERSION, EVENT, MOB_SUMMONED;

@@ -1,7 +1,6 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.EquipmentSlot: not the game, only the members the mod calls.
+// Stand-in for the game's EquipmentSlot (not the game): the hand and armour slots of a living entity.
 package net.minecraft.world.entity;
 
-
 public enum EquipmentSlot {
-    MAINHAND;
+    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD;
 }

@@ -1,33 +1,68 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.Mob: not the game, only the members the mod calls.
+// Stand-in for the game's Mob (not the game): target, goals, straight-line navigation and move control, persistence,
+// leash, baby flag, no-AI, loot pickup and equipment drop chances.
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 public abstract class Mob extends LivingEntity {
-    public GoalSelector goalSelector;
-    public boolean canPickUpLoot() { throw new UnsupportedOperationException("stand-in: canPickUpLoot"); }
-    public static AttributeSupplier.Builder createMobAttributes() { throw new UnsupportedOperationException("stand-in: createMobAttributes"); }
-    protected void customServerAiStep(ServerLevel p0) {}
-    public SpawnGroupData finalizeSpawn(ServerLevelAccessor p0, DifficultyInstance p1, EntitySpawnReason p2, SpawnGroupData p3) { throw new UnsupportedOperationException("stand-in: finalizeSpawn"); }
-    public DropChances getDropChances() { throw new UnsupportedOperationException("stand-in: getDropChances"); }
-    public Entity getLeashHolder() { throw new UnsupportedOperationException("stand-in: getLeashHolder"); }
-    public MoveControl getMoveControl() { throw new UnsupportedOperationException("stand-in: getMoveControl"); }
-    public PathNavigation getNavigation() { throw new UnsupportedOperationException("stand-in: getNavigation"); }
-    public LivingEntity getTarget() { throw new UnsupportedOperationException("stand-in: getTarget"); }
-    public boolean isLeashed() { throw new UnsupportedOperationException("stand-in: isLeashed"); }
-    public boolean isNoAi() { throw new UnsupportedOperationException("stand-in: isNoAi"); }
-    public boolean isPersistenceRequired() { throw new UnsupportedOperationException("stand-in: isPersistenceRequired"); }
-    public void removeLeash() {}
-    public void setBaby(boolean p0) {}
-    public void setCanPickUpLoot(boolean p0) {}
-    public void setDropChance(EquipmentSlot p0, float p1) {}
-    public void setLeashedTo(Entity p0, boolean p1) {}
-    public void setNoAi(boolean p0) {}
-    public void setPersistenceRequired() {}
+    public final GoalSelector goalSelector = new GoalSelector();
+    protected final PathNavigation navigation;
+    protected final MoveControl moveControl;
+    private LivingEntity target;
+    private boolean persistenceRequired, baby, canPickUpLoot, noAi;
+    private Entity leashHolder;
+    private DropChances dropChances = new DropChances(new EnumMap<>(EquipmentSlot.class));
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+        this.navigation = new PathNavigation(this);
+        this.moveControl = new MoveControl(this);
+    }
+
+    public static AttributeSupplier.Builder createMobAttributes() { return createLivingAttributes(); }
+
+    public LivingEntity getTarget() { return target; }
+    public void setTarget(LivingEntity target) { this.target = target; }
+    public PathNavigation getNavigation() { return navigation; }
+    public MoveControl getMoveControl() { return moveControl; }
+    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public void setPersistenceRequired() { persistenceRequired = true; }
+    public boolean canPickUpLoot() { return canPickUpLoot; }
+    public void setCanPickUpLoot(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
+    public DropChances getDropChances() { return dropChances; }
+    public void setDropChance(EquipmentSlot slot, float chance) { dropChances = dropChances.withEquipmentChance(slot, chance); }
+    @Override public boolean isBaby() { return baby; }
+    public void setBaby(boolean baby) { this.baby = baby; }
+
+    public boolean isNoAi() { return noAi; }
+    public void setNoAi(boolean noAi) { this.noAi = noAi; }
+
+    public Entity getLeashHolder() { return leashHolder; }
+    public boolean isLeashed() { return leashHolder != null; }
+    public void setLeashedTo(Entity holder, boolean broadcast) { leashHolder = holder; }
+    public void removeLeash() { leashHolder = null; }
+
+    /** Sets up a freshly spawned mob; the group data is handed on to the next mob of the same spawn group. */
+    public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, EntitySpawnReason reason, SpawnGroupData groupData) {
+        return groupData;
+    }
+
+    /** Navigation, the mob's own AI step, then the move control turns the wanted position into walking input. */
+    @Override
+    protected void serverAiStep(ServerLevel level) {
+        if (isNoAi()) return;
+        navigation.tick();
+        customServerAiStep(level);
+        moveControl.tick();
+    }
+
+    protected void customServerAiStep(ServerLevel level) {}
 }

@@ -1,7 +1,6 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.MobCategory: not the game, only the members the mod calls.
+// Stand-in for the game's MobCategory (not the game): the spawn groups of the entity types the stand-in defines.
 package net.minecraft.world.entity;
 
-
 public enum MobCategory {
-    MONSTER;
+    MONSTER, CREATURE, MISC;
 }

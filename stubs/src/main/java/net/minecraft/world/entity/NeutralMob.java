@@ -1,9 +1,17 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.NeutralMob: not the game, only the members the mod calls.
+// Stand-in for the game's NeutralMob (not the game): a mob that turns on whoever angers it, for a while.
 package net.minecraft.world.entity;
 
+import java.util.UUID;
 import net.minecraft.server.level.ServerLevel;
 
 public interface NeutralMob {
-    public default boolean isAngry() { throw new UnsupportedOperationException("stand-in: isAngry"); }
-    public default boolean isAngryAt(LivingEntity p0, ServerLevel p1) { throw new UnsupportedOperationException("stand-in: isAngryAt"); }
+    int getRemainingPersistentAngerTime();
+
+    UUID getPersistentAngerTarget();
+
+    default boolean isAngry() { return getRemainingPersistentAngerTime() > 0; }
+
+    default boolean isAngryAt(LivingEntity entity, ServerLevel level) {
+        return isAngry() && entity.getUUID().equals(getPersistentAngerTarget());
+    }
 }

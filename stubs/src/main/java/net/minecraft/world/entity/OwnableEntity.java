@@ -1,8 +1,15 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.OwnableEntity: not the game, only the members the mod calls.
+// Stand-in for the game's OwnableEntity (not the game): an entity with an owner remembered by reference.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.level.Level;
 
 public interface OwnableEntity {
-    public default LivingEntity getOwner() { throw new UnsupportedOperationException("stand-in: getOwner"); }
-    public default EntityReference<LivingEntity> getOwnerReference() { throw new UnsupportedOperationException("stand-in: getOwnerReference"); }
+    EntityReference<LivingEntity> getOwnerReference();
+
+    Level level();
+
+    default LivingEntity getOwner() {
+        EntityReference<LivingEntity> reference = getOwnerReference();
+        return reference == null ? null : reference.getEntity(level(), LivingEntity.class);
+    }
 }

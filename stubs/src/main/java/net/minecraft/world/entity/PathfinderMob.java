@@ -1,9 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.PathfinderMob: not the game, only the members the mod calls.
+// Stand-in for the game's PathfinderMob (not the game): a mob that walks to targets with its navigation.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
 
 public abstract class PathfinderMob extends Mob {
-    protected PathfinderMob() {}
-    public PathfinderMob(EntityType<? extends PathfinderMob> p0, Level p1) {}
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,6 +1,5 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.SpawnGroupData: not the game, only the members the mod calls.
+// Stand-in for the game's SpawnGroupData (not the game): data shared by the mobs of one spawn group.
 package net.minecraft.world.entity;
-
 
 public interface SpawnGroupData {
 }

@@ -1,7 +1,6 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.TraceableEntity: not the game, only the members the mod calls.
+// Stand-in for the game's TraceableEntity (not the game): an entity that remembers who made it.
 package net.minecraft.world.entity;
 
-
 public interface TraceableEntity {
-    public default Entity getOwner() { throw new UnsupportedOperationException("stand-in: getOwner"); }
+    Entity getOwner();
 }

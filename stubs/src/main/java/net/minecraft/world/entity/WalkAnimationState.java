@@ -1,7 +1,13 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.WalkAnimationState: not the game, only the members the mod calls.
+// Stand-in for the game's WalkAnimationState (not the game): limb swing speed easing toward the movement speed.
 package net.minecraft.world.entity;
 
-
 public class WalkAnimationState {
-    public void update(float p0, float p1, float p2) {}
+    private float speed;
+    private float position;
+
+    public void update(float targetSpeed, float factor, float scale) {
+        speed += (Math.min(targetSpeed * scale, 1.0F) - speed) * factor;
+        position += speed;
+    }
+
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.world.inventory.MenuConstructor: not the game, only the members the mod calls.
+// Stand-in for the game's MenuConstructor (not the game): builds the server side of a menu for a player.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Inventory;

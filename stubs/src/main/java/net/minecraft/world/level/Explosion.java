@@ -1,10 +1,14 @@
-// Stand-in for the game/loader type net.minecraft.world.level.Explosion: not the game, only the members the mod calls.
+// Stand-in for the game's Explosion (not the game): where a blast is and how big.
 package net.minecraft.world.level;
 
+import net.minecraft.world.phys.Vec3;
 
 public interface Explosion {
+    Vec3 center();
+
+    float radius();
 
     public enum BlockInteraction {
-        DESTROY;
+        KEEP, DESTROY;
     }
 }

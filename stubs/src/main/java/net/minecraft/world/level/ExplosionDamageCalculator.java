@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.world.level.ExplosionDamageCalculator: not the game, only the members the mod calls.
+// Stand-in for the game's ExplosionDamageCalculator (not the game): block resistance and entity damage of a blast.
 package net.minecraft.world.level;
 
 import java.util.Optional;
@@ -8,10 +8,36 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 
 public class ExplosionDamageCalculator {
-    public ExplosionDamageCalculator() {}
-    public Optional<Float> getBlockExplosionResistance(Explosion p0, BlockGetter p1, BlockPos p2, BlockState p3, FluidState p4) { throw new UnsupportedOperationException("stand-in: getBlockExplosionResistance"); }
-    public float getEntityDamageAmount(Explosion p0, Entity p1, float p2) { throw new UnsupportedOperationException("stand-in: getEntityDamageAmount"); }
-    public float getKnockbackMultiplier(Entity p0) { throw new UnsupportedOperationException("stand-in: getKnockbackMultiplier"); }
-    public boolean shouldBlockExplode(Explosion p0, BlockGetter p1, BlockPos p2, BlockState p3, float p4) { throw new UnsupportedOperationException("stand-in: shouldBlockExplode"); }
-    public boolean shouldDamageEntity(Explosion p0, Entity p1) { throw new UnsupportedOperationException("stand-in: shouldDamageEntity"); }
+    public ExplosionDamageCalculator() {
+    }
+
+    /** Empty for open air; otherwise the stronger of the block's and the fluid's resistance. */
+    public Optional<Float> getBlockExplosionResistance(Explosion explosion, BlockGetter level, BlockPos pos, BlockState state,
+            FluidState fluid) {
+        if (state.isAir() && fluid.isEmpty()) return Optional.empty();
+        return Optional.of(Math.max(state.getExplosionResistance(), fluid.getExplosionResistance()));
+    }
+
+    public boolean shouldBlockExplode(Explosion explosion, BlockGetter level, BlockPos pos, BlockState state, float power) {
+        return true;
+    }
+
+    public boolean shouldDamageEntity(Explosion explosion, Entity entity) {
+        return !entity.ignoreExplosion(explosion);
+    }
+
+    public float getKnockbackMultiplier(Entity entity) {
+        return 1.0F;
+    }
+
+    /**
+     * Damage falls off with distance (relative to twice the radius) and with the share of the entity the blast
+     * can see: a fully exposed entity at the centre takes 7 per block of diameter plus 1.
+     */
+    public float getEntityDamageAmount(Explosion explosion, Entity entity, float seenPercent) {
+        float diameter = explosion.radius() * 2.0F;
+        double distance = Math.sqrt(entity.distanceToSqr(explosion.center())) / diameter;
+        double impact = (1.0 - distance) * seenPercent;
+        return (float) ((impact * impact + impact) / 2.0 * 7.0 * diameter + 1.0);
+    }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the game/loader type net.minecraft.world.level.ItemLike: not the game, only the members the mod calls.
+// Stand-in for the game's ItemLike (not the game): anything that names an item.
 package net.minecraft.world.level;
 
 
 public interface ItemLike {
+    net.minecraft.world.item.Item asItem();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.world.level.LevelAccessor: not the game, only the members the mod calls.
+// Stand-in for the game's LevelAccessor (not the game): access to a level.
 package net.minecraft.world.level;
 
 

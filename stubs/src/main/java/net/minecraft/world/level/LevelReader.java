@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.world.level.LevelReader: not the game, only the members the mod calls.
+// Stand-in for the game's LevelReader (not the game): read access to a level.
 package net.minecraft.world.level;
 
 

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.world.level.LightLayer: not the game, only the members the mod calls.
+// Stand-in for the game's LightLayer (not the game): the two kinds of light.
 package net.minecraft.world.level;
 
 

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.world.level.ServerLevelAccessor: not the game, only the members the mod calls.
+// Stand-in for the game's ServerLevelAccessor (not the game): a server-side level.
 package net.minecraft.world.level;
 
 

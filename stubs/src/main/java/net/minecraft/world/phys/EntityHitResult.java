@@ -1,8 +1,18 @@
-// Stand-in for the game/loader type net.minecraft.world.phys.EntityHitResult: not the game, only the members the mod calls.
+// Stand-in for the game's EntityHitResult (not the game): an entity hit at a point.
 package net.minecraft.world.phys;
 
 import net.minecraft.world.entity.Entity;
 
 public class EntityHitResult extends HitResult {
-    public Entity getEntity() { throw new UnsupportedOperationException("stand-in: getEntity"); }
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    public EntityHitResult(Entity entity) { this(entity, entity.position()); }
+
+    public Entity getEntity() { return entity; }
+    @Override public HitResult.Type getType() { return HitResult.Type.ENTITY; }
 }

@@ -1,12 +1,15 @@
-// Stand-in for the game/loader type net.minecraft.world.phys.HitResult: not the game, only the members the mod calls.
+// Stand-in for the game's HitResult (not the game): where a ray stopped and what it hit.
 package net.minecraft.world.phys;
 
-
 public abstract class HitResult {
-    public Vec3 getLocation() { throw new UnsupportedOperationException("stand-in: getLocation"); }
-    public HitResult.Type getType() { throw new UnsupportedOperationException("stand-in: getType"); }
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 getLocation() { return location; }
+    public abstract HitResult.Type getType();
 
     public enum Type {
-        MISS;
+        MISS, BLOCK, ENTITY;
     }
 }

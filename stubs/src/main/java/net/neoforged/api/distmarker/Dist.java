@@ -1,8 +1,8 @@
-// Stand-in for the game/loader type net.neoforged.api.distmarker.Dist: not the game, only the members the mod calls.
+// Stand-in for the loader's Dist (not the loader): which physical side this process is.
 package net.neoforged.api.distmarker;
 
-
 public enum Dist {
-    CLIENT;
-    public boolean isClient() { return false; }
+    CLIENT, DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
 }

@@ -1,8 +1,13 @@
-// Stand-in for the game/loader type net.neoforged.fml.loading.FMLEnvironment: not the game, only the members the mod calls.
+// Stand-in for the loader's FMLEnvironment (not the loader): the side comes from the system property
+// "fml.dist" (CLIENT or DEDICATED_SERVER), CLIENT when unset since the host runs client and server in one process.
 package net.neoforged.fml.loading;
 
 import net.neoforged.api.distmarker.Dist;
 
-public class FMLEnvironment {
-    public static Dist getDist() { return null; }
+public final class FMLEnvironment {
+    private static final Dist DIST = Dist.valueOf(System.getProperty("fml.dist", "CLIENT"));
+
+    private FMLEnvironment() {}
+
+    public static Dist getDist() { return DIST; }
 }

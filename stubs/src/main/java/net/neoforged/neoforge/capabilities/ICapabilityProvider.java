@@ -1,7 +1,7 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.capabilities.ICapabilityProvider: not the game, only the members the mod calls.
+// Stand-in for the loader's ICapabilityProvider (not the loader): makes a capability for an object and context.
 package net.neoforged.neoforge.capabilities;
 
-
+@FunctionalInterface
 public interface ICapabilityProvider<O, C, T> {
     T getCapability(O object, C context);
 }

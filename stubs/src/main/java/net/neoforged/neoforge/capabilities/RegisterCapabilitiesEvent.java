@@ -1,12 +1,20 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's RegisterCapabilitiesEvent (not the loader): a mod-bus event; registrations go straight
+// into the capability objects, which answer the lookups.
 package net.neoforged.neoforge.capabilities;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
 
-public class RegisterCapabilitiesEvent extends Event {
-    public <T,C,BE> void registerBlockEntity(BlockCapability<T,C> p0, BlockEntityType<BE> p1, ICapabilityProvider<? super BE,C,T> p2) {}
-    public <T,C> void registerItem(ItemCapability<T,C> p0, ICapabilityProvider<ItemStack,C,T> p1, ItemLike... p2) {}
+public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
+    public <T, C, BE> void registerBlockEntity(BlockCapability<T, C> capability, BlockEntityType<BE> type,
+            ICapabilityProvider<? super BE, C, T> provider) {
+        capability.register(type, provider);
+    }
+
+    public <T, C> void registerItem(ItemCapability<T, C> capability, ICapabilityProvider<ItemStack, C, T> provider, ItemLike... items) {
+        for (ItemLike item : items) capability.register(item.asItem(), provider);
+    }
 }

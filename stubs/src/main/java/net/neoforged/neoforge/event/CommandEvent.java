@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.CommandEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's CommandEvent (not the loader): a parsed command about to run; cancel to stop it.
 package net.neoforged.neoforge.event;
 
 import com.mojang.brigadier.ParseResults;
@@ -7,5 +7,9 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class CommandEvent extends Event implements ICancellableEvent {
-    public ParseResults<CommandSourceStack> getParseResults() { return null; }
+    private final ParseResults<CommandSourceStack> parse;
+
+    public CommandEvent(ParseResults<CommandSourceStack> parse) { this.parse = parse; }
+
+    public ParseResults<CommandSourceStack> getParseResults() { return parse; }
 }

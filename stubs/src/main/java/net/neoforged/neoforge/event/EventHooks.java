@@ -1,4 +1,5 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.EventHooks: not the game, only the members the mod calls.
+// Stand-in for the loader's EventHooks (not the loader). The real hooks post events no part of this mod listens to
+// (placement, explosions, conversion, griefing); the stand-in gives the answers those events give without listeners.
 package net.neoforged.neoforge.event;
 
 import java.util.List;
@@ -12,16 +13,38 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.util.BlockSnapshot;
 
-public class EventHooks {
-    public static boolean canEntityGrief(ServerLevel p0, Entity p1) { return false; }
-    public static <T> boolean canLivingConvert(LivingEntity p0, EntityType<T> p1, IntConsumer p2) { return false; }
-    public static Vec3 getExplosionKnockback(Level p0, Explosion p1, Entity p2, Vec3 p3, List<BlockPos> p4) { return null; }
-    public static boolean onBlockPlace(Entity p0, BlockSnapshot p1, Direction p2) { return false; }
-    public static boolean onEntityDestroyBlock(LivingEntity p0, BlockPos p1, BlockState p2) { return false; }
-    public static void onExplosionDetonate(Level p0, Explosion p1, List<Entity> p2, List<BlockPos> p3) {}
-    public static boolean onExplosionStart(Level p0, Explosion p1) { return false; }
-    public static void onLivingConvert(LivingEntity p0, LivingEntity p1) {}
+public final class EventHooks {
+    private EventHooks() {}
+
+    /** Whether the entity may change blocks: the mobGriefing game rule. */
+    public static boolean canEntityGrief(ServerLevel level, Entity entity) {
+        return level.getGameRules().get(GameRules.MOB_GRIEFING);
+    }
+
+    /** Whether a living entity may destroy the block; only a listener could forbid it. */
+    public static boolean onEntityDestroyBlock(LivingEntity entity, BlockPos pos, BlockState state) { return true; }
+
+    /** Whether the conversion may happen; only a listener could forbid or delay it. */
+    public static <T> boolean canLivingConvert(LivingEntity entity, EntityType<T> outcome, IntConsumer timer) { return true; }
+
+    /** Reports a finished conversion. */
+    public static void onLivingConvert(LivingEntity entity, LivingEntity outcome) {}
+
+    /** True when the placement was cancelled; only a listener could cancel it. */
+    public static boolean onBlockPlace(Entity entity, BlockSnapshot snapshot, Direction face) { return false; }
+
+    /** True when the explosion was cancelled; only a listener could cancel it. */
+    public static boolean onExplosionStart(Level level, Explosion explosion) { return false; }
+
+    /** Lets listeners trim the affected entities and blocks before they are hit. */
+    public static void onExplosionDetonate(Level level, Explosion explosion, List<Entity> entities, List<BlockPos> blocks) {}
+
+    /** The knockback an explosion gives the entity; listeners could change it. */
+    public static Vec3 getExplosionKnockback(Level level, Explosion explosion, Entity entity, Vec3 knockback, List<BlockPos> blocks) {
+        return knockback;
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.RegisterCommandsEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's RegisterCommandsEvent (not the loader): posted on NeoForge.EVENT_BUS when the server
+// builds its command tree.
 package net.neoforged.neoforge.event;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -6,5 +7,9 @@ import net.minecraft.commands.CommandSourceStack;
 import net.neoforged.bus.api.Event;
 
 public class RegisterCommandsEvent extends Event {
-    public CommandDispatcher<CommandSourceStack> getDispatcher() { return null; }
+    private final CommandDispatcher<CommandSourceStack> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSourceStack> dispatcher) { this.dispatcher = dispatcher; }
+
+    public CommandDispatcher<CommandSourceStack> getDispatcher() { return dispatcher; }
 }

@@ -1,7 +1,25 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.fluids.FluidStack: not the game, only the members the mod calls.
+// Stand-in for the loader's FluidStack (not the loader): an amount (mB) of one fluid; mutable amount like an ItemStack.
 package net.neoforged.neoforge.fluids;
 
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 
 public final class FluidStack {
-    public int getAmount() { throw new UnsupportedOperationException("stand-in: getAmount"); }
+    public static final FluidStack EMPTY = new FluidStack(Fluids.EMPTY, 0);
+    private final Fluid fluid;
+    private int amount;
+
+    public FluidStack(Fluid fluid, int amount) {
+        this.fluid = fluid;
+        this.amount = amount;
+    }
+
+    public Fluid getFluid() { return isEmpty() ? Fluids.EMPTY : fluid; }
+    public int getAmount() { return isEmpty() ? 0 : amount; }
+    public void setAmount(int amount) { this.amount = amount; }
+    public boolean isEmpty() { return this == EMPTY || fluid == Fluids.EMPTY || amount <= 0; }
+    public FluidStack copyWithAmount(int amount) { return isEmpty() ? EMPTY : new FluidStack(fluid, amount); }
+
+    @Override
+    public String toString() { return getAmount() + " mB " + getFluid(); }
 }

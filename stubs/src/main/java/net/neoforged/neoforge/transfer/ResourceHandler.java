@@ -1,14 +1,24 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.transfer.ResourceHandler: not the game, only the members the mod calls.
+// Stand-in for the loader's ResourceHandler (not the loader): indexed storage of one resource kind with
+// transactional insert/extract.
 package net.neoforged.neoforge.transfer;
 
+import net.neoforged.neoforge.transfer.resource.Resource;
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
-public interface ResourceHandler<T> {
-    public default int extract(int p0, T p1, int p2, TransactionContext p3) { throw new UnsupportedOperationException("stand-in: extract"); }
-    public default long getAmountAsLong(int p0) { throw new UnsupportedOperationException("stand-in: getAmountAsLong"); }
-    public default long getCapacityAsLong(int p0, T p1) { throw new UnsupportedOperationException("stand-in: getCapacityAsLong"); }
-    public default T getResource(int p0) { throw new UnsupportedOperationException("stand-in: getResource"); }
-    public default int insert(int p0, T p1, int p2, TransactionContext p3) { throw new UnsupportedOperationException("stand-in: insert"); }
-    public default boolean isValid(int p0, T p1) { throw new UnsupportedOperationException("stand-in: isValid"); }
-    public default int size() { throw new UnsupportedOperationException("stand-in: size"); }
+public interface ResourceHandler<T extends Resource> {
+    int size();
+
+    T getResource(int index);
+
+    long getAmountAsLong(int index);
+
+    long getCapacityAsLong(int index, T resource);
+
+    boolean isValid(int index, T resource);
+
+    /** Inserts up to {@code amount} at {@code index}; returns how much was accepted. */
+    int insert(int index, T resource, int amount, TransactionContext transaction);
+
+    /** Extracts up to {@code amount} of {@code resource} from {@code index}; returns how much was taken. */
+    int extract(int index, T resource, int amount, TransactionContext transaction);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.gui.render.TextureSetup: not the game, only the members the mod calls.
+// Stand-in for the game's TextureSetup (not the game): rendering is a no-op (nothing is drawn); only the shape the mod builds on.
 package net.minecraft.client.gui.render;
 
 import com.mojang.blaze3d.textures.GpuSampler;

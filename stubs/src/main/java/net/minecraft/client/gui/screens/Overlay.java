@@ -1,6 +1,5 @@
-// Stand-in for the game/loader type net.minecraft.client.gui.screens.Overlay: not the game, only the members the mod calls.
+// Stand-in for the game's Overlay (not the game): a full-window layer such as the loading overlay.
 package net.minecraft.client.gui.screens;
-
 
 public abstract class Overlay {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.gui.screens.Screen: not the game, only the members the mod calls.
+// Stand-in for the game's Screen (not the game): a GUI screen's size, font and input hooks; drawing is a no-op.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.Minecraft;
@@ -8,22 +8,50 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen {
-    protected Screen() {}
-    public Screen(Component p0) {}
-    public Font font;
-    public int height;
+    public final Component title;
     public Minecraft minecraft;
-    public Component title;
+    public Font font;
     public int width;
-    protected void extractBackground(GuiGraphicsExtractor p0, int p1, int p2, float p3) {}
-    protected void extractRenderState(GuiGraphicsExtractor p0, int p1, int p2, float p3) {}
-    public void extractTransparentBackground(GuiGraphicsExtractor p0) {}
-    protected void init() {}
-    protected boolean isPauseScreen() { return false; }
-    public boolean mouseClicked(MouseButtonEvent p0, boolean p1) { return false; }
-    public boolean mouseDragged(MouseButtonEvent p0, double p1, double p2) { return false; }
-    public boolean mouseReleased(MouseButtonEvent p0) { return false; }
-    protected boolean mouseScrolled(double p0, double p1, double p2, double p3) { return false; }
-    protected void onClose() {}
-    public void tick() {}
+    public int height;
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    /** Called when the screen opens or the window resizes. */
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.font = minecraft.font;
+        this.width = width;
+        this.height = height;
+        init();
+    }
+
+    protected void init() {
+    }
+
+    public void tick() {
+    }
+
+    public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        extractBackground(graphics, mouseX, mouseY, partialTick);
+    }
+
+    public void extractTransparentBackground(GuiGraphicsExtractor graphics) {
+    }
+
+    public boolean isPauseScreen() { return true; }
+
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) { return false; }
+
+    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) { return false; }
+
+    public boolean mouseReleased(MouseButtonEvent event) { return false; }
+
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
+
+    public void onClose() { minecraft.gui.setScreen(null); }
 }

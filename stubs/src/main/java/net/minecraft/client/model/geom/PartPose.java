@@ -1,7 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.client.model.geom.PartPose: not the game, only the members the mod calls.
+// Stand-in for the game's PartPose (not the game): a model part's offset, rotation and scale.
 package net.minecraft.client.model.geom;
 
-
 public record PartPose(float x, float y, float z, float xRot, float yRot, float zRot, float xScale, float yScale, float zScale) {
-    public static PartPose offsetAndRotation(float p0, float p1, float p2, float p3, float p4, float p5) { return null; }
+    public static final PartPose ZERO = offsetAndRotation(0, 0, 0, 0, 0, 0);
+
+    public static PartPose offsetAndRotation(float x, float y, float z, float xRot, float yRot, float zRot) {
+        return new PartPose(x, y, z, xRot, yRot, zRot, 1.0F, 1.0F, 1.0F);
+    }
 }

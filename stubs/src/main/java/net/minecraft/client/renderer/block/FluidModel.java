@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.renderer.block.FluidModel: not the game, only the members the mod calls.
+// Stand-in for the game's FluidModel (not the game): rendering is a no-op (nothing is drawn); only the shape the mod builds on.
 package net.minecraft.client.renderer.block;
 
 import net.minecraft.client.resources.model.sprite.Material;

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.renderer.entity.EntityRenderer: not the game, only the members the mod calls.
+// Stand-in for the game's EntityRenderer (not the game): rendering is a no-op (nothing is drawn); only the shape the mod builds on.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,7 +1,15 @@
-// Stand-in for the game/loader type net.minecraft.client.renderer.feature.FeatureRendererType: not the game, only the members the mod calls.
+// Stand-in for the game's FeatureRendererType (not the game): the name a feature renderer is registered under.
 package net.minecraft.client.renderer.feature;
 
-
 public final class FeatureRendererType<T> {
-    public static <T> FeatureRendererType<T> create(String p0) { return null; }
+    private final String name;
+
+    private FeatureRendererType(String name) {
+        this.name = name;
+    }
+
+    public static <T> FeatureRendererType<T> create(String name) { return new FeatureRendererType<>(name); }
+
+    @Override
+    public String toString() { return "FeatureRendererType[" + name + "]"; }
 }

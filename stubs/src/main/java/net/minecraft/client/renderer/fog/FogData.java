@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.renderer.fog.FogData: not the game, only the members the mod calls.
+// Stand-in for the game's FogData (not the game): fog distances a fog event adjusts.
 package net.minecraft.client.renderer.fog;
 
 

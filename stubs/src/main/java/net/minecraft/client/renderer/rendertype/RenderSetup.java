@@ -1,20 +1,54 @@
-// Stand-in for the game/loader type net.minecraft.client.renderer.rendertype.RenderSetup: not the game, only the members the mod calls.
+// Stand-in for the game's RenderSetup (not the game): a pipeline with its textures and output, kept as data.
 package net.minecraft.client.renderer.rendertype;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import com.mojang.blaze3d.textures.GpuSampler;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.Supplier;
 import net.minecraft.resources.Identifier;
 
 public final class RenderSetup {
-    public static RenderSetup.RenderSetupBuilder builder(RenderPipeline p0) { return null; }
+    final RenderPipeline pipeline;
+    final Map<String, Identifier> textures;
+    final OutputTarget outputTarget;
+
+    private RenderSetup(RenderPipeline pipeline, Map<String, Identifier> textures, OutputTarget outputTarget) {
+        this.pipeline = pipeline;
+        this.textures = Map.copyOf(textures);
+        this.outputTarget = outputTarget;
+    }
+
+    public static RenderSetup.RenderSetupBuilder builder(RenderPipeline pipeline) { return new RenderSetupBuilder(pipeline); }
 
     public static class RenderSetupBuilder {
-        public RenderSetup createRenderSetup() { return null; }
-        public RenderSetup.RenderSetupBuilder setOutputTarget(OutputTarget p0) { return this; }
+        private final RenderPipeline pipeline;
+        private final Map<String, Identifier> textures = new LinkedHashMap<>();
+        private OutputTarget outputTarget;
+
+        private RenderSetupBuilder(RenderPipeline pipeline) {
+            this.pipeline = pipeline;
+        }
+
+        public RenderSetup createRenderSetup() { return new RenderSetup(pipeline, textures, outputTarget); }
+
+        public RenderSetup.RenderSetupBuilder setOutputTarget(OutputTarget target) {
+            this.outputTarget = target;
+            return this;
+        }
+
+        /** Draw order only matters to a GPU; the stand-in has none. */
         public RenderSetup.RenderSetupBuilder sortOnUpload() { return this; }
+
         public RenderSetup.RenderSetupBuilder useOverlay() { return this; }
-        public RenderSetup.RenderSetupBuilder withTexture(String p0, Identifier p1) { return this; }
-        public RenderSetup.RenderSetupBuilder withTexture(String p0, Identifier p1, Supplier<GpuSampler> p2) { return this; }
+
+        public RenderSetup.RenderSetupBuilder withTexture(String name, Identifier texture) {
+            textures.put(name, texture);
+            return this;
+        }
+
+        public RenderSetup.RenderSetupBuilder withTexture(String name, Identifier texture, Supplier<GpuSampler> sampler) {
+            return withTexture(name, texture);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.renderer.texture.AbstractTexture: not the game, only the members the mod calls.
+// Stand-in for the game's AbstractTexture (not the game): rendering is a no-op (nothing is drawn); only the shape the mod builds on.
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.textures.GpuSampler;
@@ -11,6 +11,6 @@ public abstract class AbstractTexture {
     public GpuTexture texture;
     public GpuTextureView textureView;
     protected void close() {}
-    public GpuSampler getSampler() { return null; }
-    public GpuTextureView getTextureView() { return null; }
+    public GpuSampler getSampler() { return sampler; }
+    public GpuTextureView getTextureView() { return textureView; }
 }

@@ -1,8 +1,8 @@
-// Stand-in for the game/loader type net.minecraft.client.renderer.texture.OverlayTexture: not the game, only the members the mod calls.
+// Stand-in for the game's OverlayTexture (not the game): packs overlay texture coordinates into one int.
 package net.minecraft.client.renderer.texture;
 
-
 public class OverlayTexture {
-    public static int NO_OVERLAY = 0;
-    public static int pack(int p0, int p1) { return 0; }
+    public static final int NO_OVERLAY = pack(0, 10);
+
+    public static int pack(int u, int v) { return u | v << 16; }
 }

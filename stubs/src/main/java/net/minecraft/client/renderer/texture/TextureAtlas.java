@@ -1,8 +1,8 @@
-// Stand-in for the game/loader type net.minecraft.client.renderer.texture.TextureAtlas: not the game, only the members the mod calls.
+// Stand-in for the game's TextureAtlas (not the game): the ids of the vanilla atlases.
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.Identifier;
 
 public class TextureAtlas {
-    public static Identifier LOCATION_BLOCKS = null;
+    public static final Identifier LOCATION_BLOCKS = Identifier.withDefaultNamespace("textures/atlas/blocks.png");
 }

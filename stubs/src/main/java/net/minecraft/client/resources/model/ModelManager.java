@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.resources.model.ModelManager: not the game, only the members the mod calls.
+// Stand-in for the game's ModelManager (not the game): rendering is a no-op (nothing is drawn); only the shape the mod builds on.
 package net.minecraft.client.resources.model;
 
 import net.neoforged.neoforge.client.model.standalone.StandaloneModelKey;

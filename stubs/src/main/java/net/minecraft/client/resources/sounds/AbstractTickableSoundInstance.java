@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.resources.sounds.AbstractTickableSoundInstance: not the game, only the members the mod calls.
+// Stand-in for the game's AbstractTickableSoundInstance (not the game): sound playback is a no-op (nothing is played).
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
@@ -9,4 +9,5 @@ public abstract class AbstractTickableSoundInstance extends AbstractSoundInstanc
     protected AbstractTickableSoundInstance() {}
     public AbstractTickableSoundInstance(SoundEvent p0, SoundSource p1, RandomSource p2) {}
     protected void tick() {}
+    protected final void stop() {}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.resources.sounds.SoundInstance: not the game, only the members the mod calls.
+// Stand-in for the game's SoundInstance (not the game): sound playback is a no-op (nothing is played).
 package net.minecraft.client.resources.sounds;
 
 

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.network.protocol.game.ClientboundExplodePacket: not the game, only the members the mod calls.
+// Stand-in for the game's ClientboundExplodePacket (not the game): the explosion effects a client is sent.
 package net.minecraft.network.protocol.game;
 
 import java.util.Optional;

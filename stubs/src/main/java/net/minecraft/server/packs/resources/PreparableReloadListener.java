@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.server.packs.resources.PreparableReloadListener: not the game, only the members the mod calls.
+// Stand-in for the game's PreparableReloadListener (not the game): something reloaded with resources.
 package net.minecraft.server.packs.resources;
 
 

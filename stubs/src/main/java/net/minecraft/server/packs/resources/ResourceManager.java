@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.server.packs.resources.ResourceManager: not the game, only the members the mod calls.
+// Stand-in for the game's ResourceManager (not the game): the resources a reload listener reads (the stand-in has none).
 package net.minecraft.server.packs.resources;
 
 

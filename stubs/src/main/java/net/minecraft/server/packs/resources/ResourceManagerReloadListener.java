@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.server.packs.resources.ResourceManagerReloadListener: not the game, only the members the mod calls.
+// Stand-in for the game's ResourceManagerReloadListener (not the game): a reload listener called with the resource manager.
 package net.minecraft.server.packs.resources;
 
 

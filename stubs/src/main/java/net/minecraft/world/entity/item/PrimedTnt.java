@@ -1,7 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.item.PrimedTnt: not the game, only the members the mod calls.
+// Stand-in for the game's PrimedTnt (not the game): only its kind matters to the mod.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
 
 public class PrimedTnt extends Entity {
+    public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) { super(type, level); }
 }

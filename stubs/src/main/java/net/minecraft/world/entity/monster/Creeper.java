@@ -1,10 +1,23 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.monster.Creeper: not the game, only the members the mod calls.
+// Stand-in for the game's Creeper (not the game): a hostile mob whose charged (powered) state is synced data.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.network.syncher.EntityDataAccessor;
-import net.minecraft.world.entity.Mob;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
 
-public class Creeper extends Mob {
-    public static EntityDataAccessor<Boolean> DATA_IS_POWERED = null;
-    public boolean isPowered() { throw new UnsupportedOperationException("stand-in: isPowered"); }
+public class Creeper extends PathfinderMob implements Enemy {
+    public static final EntityDataAccessor<Boolean> DATA_IS_POWERED = SynchedEntityData.defineId(Creeper.class, EntityDataSerializers.BOOLEAN);
+
+    public Creeper(EntityType<? extends Creeper> type, Level level) { super(type, level); }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_IS_POWERED, false);
+    }
+
+    public boolean isPowered() { return entityData.get(DATA_IS_POWERED); }
 }

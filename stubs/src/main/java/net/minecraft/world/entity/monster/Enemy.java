@@ -1,6 +1,5 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.monster.Enemy: not the game, only the members the mod calls.
+// Stand-in for the game's Enemy (not the game): marks hostile mobs.
 package net.minecraft.world.entity.monster;
-
 
 public interface Enemy {
 }

@@ -1,10 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.player.Abilities: not the game, only the members the mod calls.
+// Stand-in for the game's Abilities (not the game): what the player's game mode (and mods) allow it.
 package net.minecraft.world.entity.player;
 
-
 public class Abilities {
-    public boolean flying;
-    public boolean instabuild;
     public boolean invulnerable;
+    public boolean flying;
     public boolean mayfly;
+    public boolean instabuild;
+    public boolean mayBuild = true;
 }

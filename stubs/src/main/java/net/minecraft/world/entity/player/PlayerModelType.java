@@ -1,7 +1,6 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.player.PlayerModelType: not the game, only the members the mod calls.
+// Stand-in for the game's PlayerModelType (not the game): the two player skin models.
 package net.minecraft.world.entity.player;
 
-
 public enum PlayerModelType {
-    ;
+    WIDE, SLIM;
 }

@@ -1,8 +1,8 @@
-// Stand-in for the game/loader type net.minecraft.world.item.enchantment.EnchantmentEffectComponents: not the game, only the members the mod calls.
+// Stand-in for the game's enchantment effect components (not the game): the effect kinds the mod asks about.
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.component.DataComponentType;
 
 public interface EnchantmentEffectComponents {
-    static DataComponentType<?> PREVENT_ARMOR_CHANGE = null;
+    DataComponentType<?> PREVENT_ARMOR_CHANGE = DataComponentType.builder().build();
 }

@@ -1,9 +1,12 @@
-// Stand-in for the game/loader type net.minecraft.world.item.enchantment.EnchantmentHelper: not the game, only the members the mod calls.
+// Stand-in for the game's EnchantmentHelper (not the game): enchantment queries on stacks.
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.item.ItemStack;
 
 public class EnchantmentHelper {
-    public static boolean has(ItemStack p0, DataComponentType<?> p1) { throw new UnsupportedOperationException("stand-in: has"); }
+    /** Whether an enchantment on the stack has this effect; the stand-in has no enchantments, so none has. */
+    public static boolean has(ItemStack stack, DataComponentType<?> effect) {
+        return false;
+    }
 }

@@ -1,6 +1,19 @@
-// Stand-in for the game/loader type net.minecraft.world.level.gamerules.GameRule: not the game, only the members the mod calls.
+// Stand-in for the game's GameRule (not the game): a named rule with its default value.
 package net.minecraft.world.level.gamerules;
 
+public final class GameRule<T> {
+    private final String id;
+    private final T defaultValue;
 
-public class GameRule<T> {
+    GameRule(String id, T defaultValue) {
+        this.id = id;
+        this.defaultValue = defaultValue;
+    }
+
+    public String id() { return id; }
+
+    public T defaultValue() { return defaultValue; }
+
+    @Override
+    public String toString() { return id; }
 }

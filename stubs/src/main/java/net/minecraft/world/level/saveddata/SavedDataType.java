@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.world.level.saveddata.SavedDataType: not the game, only the members the mod calls.
+// Stand-in for the game's SavedDataType (not the game): how a SavedData is made, named and encoded.
 package net.minecraft.world.level.saveddata;
 
 import com.mojang.serialization.Codec;

@@ -1,7 +1,11 @@
-// Stand-in for the game/loader type net.minecraft.world.level.storage.LevelResource: not the game, only the members the mod calls.
+// Stand-in for the game's LevelResource (not the game): a path inside a world folder.
 package net.minecraft.world.level.storage;
 
+public final class LevelResource {
+    public static final LevelResource ROOT = new LevelResource(".");
+    private final String id;
 
-public class LevelResource {
-    public static LevelResource ROOT = null;
+    public LevelResource(String id) { this.id = id; }
+
+    public String id() { return id; }
 }

@@ -1,9 +1,14 @@
-// Stand-in for the game/loader type net.minecraft.world.phys.shapes.CollisionContext: not the game, only the members the mod calls.
+// Stand-in for the game's CollisionContext (not the game): the entity (if any) a shape query is made for.
 package net.minecraft.world.phys.shapes;
 
 import net.minecraft.world.entity.Entity;
 
 public interface CollisionContext {
-    public static CollisionContext empty() { throw new UnsupportedOperationException("stand-in: empty"); }
-    public static CollisionContext of(Entity p0) { throw new UnsupportedOperationException("stand-in: of"); }
+    CollisionContext EMPTY = () -> null;
+
+    /** Null when the query is not for an entity. */
+    Entity entity();
+
+    public static CollisionContext empty() { return EMPTY; }
+    public static CollisionContext of(Entity entity) { return () -> entity; }
 }

@@ -1,13 +1,21 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's ClientPlayerNetworkEvent (not the loader): the client's player joined or left a server.
 package net.neoforged.neoforge.client.event;
 
+import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ClientPlayerNetworkEvent extends Event {
+    private final LocalPlayer player;
+
+    protected ClientPlayerNetworkEvent(LocalPlayer player) { this.player = player; }
+
+    public LocalPlayer getPlayer() { return player; }
 
     public static class LoggingIn extends ClientPlayerNetworkEvent {
+        public LoggingIn(LocalPlayer player) { super(player); }
     }
 
     public static class LoggingOut extends ClientPlayerNetworkEvent {
+        public LoggingOut(LocalPlayer player) { super(player); }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.event.ExtractLevelRenderStateEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's ExtractLevelRenderStateEvent (not the loader): a frame's level render state is being
+// filled in.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.Camera;
@@ -7,7 +8,17 @@ import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.neoforged.bus.api.Event;
 
 public class ExtractLevelRenderStateEvent extends Event {
-    public Camera getCamera() { return null; }
-    public DeltaTracker getDeltaTracker() { return null; }
-    public LevelRenderState getRenderState() { return null; }
+    private final LevelRenderState renderState;
+    private final Camera camera;
+    private final DeltaTracker deltaTracker;
+
+    public ExtractLevelRenderStateEvent(LevelRenderState renderState, Camera camera, DeltaTracker deltaTracker) {
+        this.renderState = renderState;
+        this.camera = camera;
+        this.deltaTracker = deltaTracker;
+    }
+
+    public LevelRenderState getRenderState() { return renderState; }
+    public Camera getCamera() { return camera; }
+    public DeltaTracker getDeltaTracker() { return deltaTracker; }
 }

@@ -1,9 +1,13 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.event.RecipesReceivedEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's RecipesReceivedEvent (not the loader): the client got the server's recipes.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.world.item.crafting.RecipeMap;
 import net.neoforged.bus.api.Event;
 
 public class RecipesReceivedEvent extends Event {
-    public RecipeMap getRecipeMap() { return null; }
+    private final RecipeMap recipeMap;
+
+    public RecipesReceivedEvent(RecipeMap recipeMap) { this.recipeMap = recipeMap; }
+
+    public RecipeMap getRecipeMap() { return recipeMap; }
 }

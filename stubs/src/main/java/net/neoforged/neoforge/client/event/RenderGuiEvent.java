@@ -1,12 +1,17 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.event.RenderGuiEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's RenderGuiEvent (not the loader): the HUD is being drawn.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.neoforged.bus.api.Event;
 
 public abstract class RenderGuiEvent extends Event {
-    public GuiGraphicsExtractor getGuiGraphics() { return null; }
+    private final GuiGraphicsExtractor guiGraphics;
+
+    protected RenderGuiEvent(GuiGraphicsExtractor guiGraphics) { this.guiGraphics = guiGraphics; }
+
+    public GuiGraphicsExtractor getGuiGraphics() { return guiGraphics; }
 
     public static class Post extends RenderGuiEvent {
+        public Post(GuiGraphicsExtractor guiGraphics) { super(guiGraphics); }
     }
 }

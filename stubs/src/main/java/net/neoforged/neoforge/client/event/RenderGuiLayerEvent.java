@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.event.RenderGuiLayerEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's RenderGuiLayerEvent (not the loader): one HUD layer is about to be drawn; cancel to hide it.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.resources.Identifier;
@@ -6,8 +6,13 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderGuiLayerEvent extends Event {
-    public Identifier getName() { return null; }
+    private final Identifier name;
+
+    protected RenderGuiLayerEvent(Identifier name) { this.name = name; }
+
+    public Identifier getName() { return name; }
 
     public static class Pre extends RenderGuiLayerEvent implements ICancellableEvent {
+        public Pre(Identifier name) { super(name); }
     }
 }

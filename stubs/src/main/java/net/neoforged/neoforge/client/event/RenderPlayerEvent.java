@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.event.RenderPlayerEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's RenderPlayerEvent (not the loader): around drawing a player; cancelling Pre skips it.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -7,13 +7,25 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class RenderPlayerEvent<T> extends Event {
-    public float getPartialTick() { return 0F; }
-    public PoseStack getPoseStack() { return null; }
-    public AvatarRenderState getRenderState() { return null; }
+    private final AvatarRenderState renderState;
+    private final PoseStack poseStack;
+    private final float partialTick;
 
-    public static class Post<T> extends RenderPlayerEvent<T> {
+    protected RenderPlayerEvent(AvatarRenderState renderState, PoseStack poseStack, float partialTick) {
+        this.renderState = renderState;
+        this.poseStack = poseStack;
+        this.partialTick = partialTick;
     }
 
+    public AvatarRenderState getRenderState() { return renderState; }
+    public PoseStack getPoseStack() { return poseStack; }
+    public float getPartialTick() { return partialTick; }
+
     public static class Pre<T> extends RenderPlayerEvent<T> implements ICancellableEvent {
+        public Pre(AvatarRenderState renderState, PoseStack poseStack, float partialTick) { super(renderState, poseStack, partialTick); }
+    }
+
+    public static class Post<T> extends RenderPlayerEvent<T> {
+        public Post(AvatarRenderState renderState, PoseStack poseStack, float partialTick) { super(renderState, poseStack, partialTick); }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's SubmitCustomGeometryEvent (not the loader): mods may submit extra geometry for a frame.
 package net.neoforged.neoforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -7,7 +7,17 @@ import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.neoforged.bus.api.Event;
 
 public class SubmitCustomGeometryEvent extends Event {
-    public LevelRenderState getLevelRenderState() { return null; }
-    public PoseStack getPoseStack() { return null; }
-    public SubmitNodeCollector getSubmitNodeCollector() { return null; }
+    private final LevelRenderState levelRenderState;
+    private final SubmitNodeCollector collector;
+    private final PoseStack poseStack;
+
+    public SubmitCustomGeometryEvent(LevelRenderState levelRenderState, SubmitNodeCollector collector, PoseStack poseStack) {
+        this.levelRenderState = levelRenderState;
+        this.collector = collector;
+        this.poseStack = poseStack;
+    }
+
+    public LevelRenderState getLevelRenderState() { return levelRenderState; }
+    public SubmitNodeCollector getSubmitNodeCollector() { return collector; }
+    public PoseStack getPoseStack() { return poseStack; }
 }

@@ -1,6 +1,5 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.fluid.FluidTintSource: not the game, only the members the mod calls.
+// Stand-in for the loader's FluidTintSource (not the loader): colours a fluid model; drawing is a no-op here.
 package net.neoforged.neoforge.client.fluid;
-
 
 public interface FluidTintSource {
 }

@@ -1,6 +1,5 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.submit.RenderPhaseKey: not the game, only the members the mod calls.
+// Stand-in for the loader's RenderPhaseKey (not the loader): identity key of a custom render phase (drawing is a no-op).
 package net.neoforged.neoforge.client.submit;
-
 
 public final class RenderPhaseKey<T> {
 }

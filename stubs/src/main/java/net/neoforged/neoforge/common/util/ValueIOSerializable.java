@@ -1,10 +1,11 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.common.util.ValueIOSerializable: not the game, only the members the mod calls.
+// Stand-in for the loader's ValueIOSerializable (not the loader): an object that saves to and loads from value I/O.
 package net.neoforged.neoforge.common.util;
 
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 
 public interface ValueIOSerializable {
-    public default void deserialize(ValueInput p0) {}
-    public default void serialize(ValueOutput p0) {}
+    void serialize(ValueOutput output);
+
+    void deserialize(ValueInput input);
 }

@@ -1,9 +1,13 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.entity.EntityEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's EntityEvent (not the loader): base of the events about one entity.
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
 import net.neoforged.bus.api.Event;
 
 public abstract class EntityEvent extends Event {
-    public Entity getEntity() { return null; }
+    private final Entity entity;
+
+    protected EntityEvent(Entity entity) { this.entity = entity; }
+
+    public Entity getEntity() { return entity; }
 }

@@ -1,8 +1,17 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.entity.EntityJoinLevelEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's EntityJoinLevelEvent (not the loader): an entity is being added to a level; cancel to keep it out.
 package net.neoforged.neoforge.event.entity;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.ICancellableEvent;
 
-public class EntityJoinLevelEvent extends EntityEvent {
-    public Level getLevel() { return null; }
+public class EntityJoinLevelEvent extends EntityEvent implements ICancellableEvent {
+    private final Level level;
+
+    public EntityJoinLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() { return level; }
 }

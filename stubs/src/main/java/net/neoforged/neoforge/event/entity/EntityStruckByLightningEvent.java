@@ -1,7 +1,17 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.entity.EntityStruckByLightningEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's EntityStruckByLightningEvent (not the loader): cancel to spare the entity.
 package net.neoforged.neoforge.event.entity;
 
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LightningBolt;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class EntityStruckByLightningEvent extends EntityEvent implements ICancellableEvent {
+    private final LightningBolt lightning;
+
+    public EntityStruckByLightningEvent(Entity entity, LightningBolt lightning) {
+        super(entity);
+        this.lightning = lightning;
+    }
+
+    public LightningBolt getLightning() { return lightning; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.entity.ProjectileImpactEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's ProjectileImpactEvent (not the loader): a projectile hit something; cancel to ignore the hit.
 package net.neoforged.neoforge.event.entity;
 
 import net.minecraft.world.entity.projectile.Projectile;
@@ -6,6 +6,13 @@ import net.minecraft.world.phys.HitResult;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class ProjectileImpactEvent extends EntityEvent implements ICancellableEvent {
-    public Projectile getProjectile() { return null; }
-    public HitResult getRayTraceResult() { return null; }
+    private final HitResult hit;
+
+    public ProjectileImpactEvent(Projectile projectile, HitResult hit) {
+        super(projectile);
+        this.hit = hit;
+    }
+
+    public Projectile getProjectile() { return (Projectile) getEntity(); }
+    public HitResult getRayTraceResult() { return hit; }
 }

@@ -1,7 +1,13 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.server.ServerLifecycleEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's ServerLifecycleEvent (not the loader): posted on NeoForge.EVENT_BUS by the server.
 package net.neoforged.neoforge.event.server;
 
+import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ServerLifecycleEvent extends Event {
+    private final MinecraftServer server;
+
+    protected ServerLifecycleEvent(MinecraftServer server) { this.server = server; }
+
+    public MinecraftServer getServer() { return server; }
 }

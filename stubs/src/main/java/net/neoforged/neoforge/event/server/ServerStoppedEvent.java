@@ -1,6 +1,8 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.server.ServerStoppedEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's ServerStoppedEvent (not the loader): a server lifecycle step.
 package net.neoforged.neoforge.event.server;
 
+import net.minecraft.server.MinecraftServer;
 
 public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) { super(server); }
 }

@@ -1,11 +1,18 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.tick.EntityTickEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's EntityTickEvent (not the loader): posted around each entity tick; cancelling Pre skips it.
 package net.neoforged.neoforge.event.tick;
 
+import net.minecraft.world.entity.Entity;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public abstract class EntityTickEvent extends EntityEvent {
+    protected EntityTickEvent(Entity entity) { super(entity); }
 
     public static class Pre extends EntityTickEvent implements ICancellableEvent {
+        public Pre(Entity entity) { super(entity); }
+    }
+
+    public static class Post extends EntityTickEvent {
+        public Post(Entity entity) { super(entity); }
     }
 }

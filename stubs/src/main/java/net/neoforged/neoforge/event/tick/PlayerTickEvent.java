@@ -1,10 +1,17 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.tick.PlayerTickEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's PlayerTickEvent (not the loader): posted before and after each player tick.
 package net.neoforged.neoforge.event.tick;
 
+import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public abstract class PlayerTickEvent extends PlayerEvent {
+    protected PlayerTickEvent(Player player) { super(player); }
+
+    public static class Pre extends PlayerTickEvent {
+        public Pre(Player player) { super(player); }
+    }
 
     public static class Post extends PlayerTickEvent {
+        public Post(Player player) { super(player); }
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.network.handling.IPayloadHandler: not the game, only the members the mod calls.
+// Stand-in for the loader's IPayloadHandler (not the loader): handles one received payload.
 package net.neoforged.neoforge.network.handling;
 
-
+@FunctionalInterface
 public interface IPayloadHandler<T> {
     void handle(T payload, IPayloadContext context);
 }

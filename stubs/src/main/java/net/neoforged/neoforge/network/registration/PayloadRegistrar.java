@@ -1,4 +1,5 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.network.registration.PayloadRegistrar: not the game, only the members the mod calls.
+// Stand-in for the loader's PayloadRegistrar (not the loader): records each payload type with its codec and handler
+// per direction in NetworkRegistry.
 package net.neoforged.neoforge.network.registration;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -7,6 +8,34 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class PayloadRegistrar {
-    public <T> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> p0, StreamCodec<? super RegistryFriendlyByteBuf,T> p1, IPayloadHandler<T> p2) { throw new UnsupportedOperationException("stand-in: playToClient"); }
-    public <T> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> p0, StreamCodec<? super RegistryFriendlyByteBuf,T> p1, IPayloadHandler<T> p2) { throw new UnsupportedOperationException("stand-in: playToServer"); }
+    private final String version;
+    private final boolean optional;
+
+    public PayloadRegistrar(String version) { this(version, false); }
+
+    private PayloadRegistrar(String version, boolean optional) {
+        this.version = version;
+        this.optional = optional;
+    }
+
+    public PayloadRegistrar versioned(String version) { return new PayloadRegistrar(version, optional); }
+
+    public PayloadRegistrar optional() { return new PayloadRegistrar(version, true); }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        NetworkRegistry.register(true, new NetworkRegistry.Registration<>(type, codec, handler, version, optional));
+        return this;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        NetworkRegistry.register(false, new NetworkRegistry.Registration<>(type, codec, handler, version, optional));
+        return this;
+    }
+
+    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+        return playToClient(type, codec, handler).playToServer(type, codec, handler);
+    }
 }

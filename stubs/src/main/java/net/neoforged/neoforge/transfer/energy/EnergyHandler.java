@@ -1,11 +1,16 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.transfer.energy.EnergyHandler: not the game, only the members the mod calls.
+// Stand-in for the loader's EnergyHandler (not the loader): a single energy buffer with transactional insert/extract.
 package net.neoforged.neoforge.transfer.energy;
 
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 public interface EnergyHandler {
-    public default int extract(int p0, TransactionContext p1) { throw new UnsupportedOperationException("stand-in: extract"); }
-    public default long getAmountAsLong() { throw new UnsupportedOperationException("stand-in: getAmountAsLong"); }
-    public default long getCapacityAsLong() { throw new UnsupportedOperationException("stand-in: getCapacityAsLong"); }
-    public default int insert(int p0, TransactionContext p1) { throw new UnsupportedOperationException("stand-in: insert"); }
+    long getAmountAsLong();
+
+    long getCapacityAsLong();
+
+    /** Inserts up to {@code amount}; returns how much was accepted. */
+    int insert(int amount, TransactionContext transaction);
+
+    /** Extracts up to {@code amount}; returns how much was taken. */
+    int extract(int amount, TransactionContext transaction);
 }

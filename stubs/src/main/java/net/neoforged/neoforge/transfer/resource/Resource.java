@@ -1,7 +1,6 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.transfer.resource.Resource: not the game, only the members the mod calls.
+// Stand-in for the loader's Resource (not the loader): an immutable kind of transferable thing (item, fluid).
 package net.neoforged.neoforge.transfer.resource;
 
-
 public interface Resource {
-    public default boolean isEmpty() { throw new UnsupportedOperationException("stand-in: isEmpty"); }
+    boolean isEmpty();
 }

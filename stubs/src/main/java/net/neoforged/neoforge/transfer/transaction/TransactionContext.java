@@ -1,6 +1,7 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.transfer.transaction.TransactionContext: not the game, only the members the mod calls.
+// Stand-in for the loader's TransactionContext (not the loader): the open transaction handed to transfer calls.
 package net.neoforged.neoforge.transfer.transaction;
 
-
 public interface TransactionContext {
+    /** 0 for a root transaction, +1 per nesting level. */
+    int depth();
 }

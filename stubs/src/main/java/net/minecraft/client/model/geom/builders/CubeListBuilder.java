@@ -1,9 +1,22 @@
-// Stand-in for the game/loader type net.minecraft.client.model.geom.builders.CubeListBuilder: not the game, only the members the mod calls.
+// Stand-in for the game's CubeListBuilder (not the game): the boxes of one model part.
 package net.minecraft.client.model.geom.builders;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.model.geom.ModelPart;
 
 public class CubeListBuilder {
-    public CubeListBuilder addBox(float p0, float p1, float p2, float p3, float p4, float p5, CubeDeformation p6, float p7, float p8) { return this; }
-    public static CubeListBuilder create() { return null; }
-    public CubeListBuilder texOffs(int p0, int p1) { return this; }
+    final List<ModelPart.Cube> cubes = new ArrayList<>();
+
+    public static CubeListBuilder create() { return new CubeListBuilder(); }
+
+    /** Texture offsets only matter when drawing, which the stand-in does not do. */
+    public CubeListBuilder texOffs(int u, int v) { return this; }
+
+    public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth, CubeDeformation deformation,
+            float uScale, float vScale) {
+        float g = deformation.grow;
+        cubes.add(new ModelPart.Cube(x - g, y - g, z - g, x + width + g, y + height + g, z + depth + g));
+        return this;
+    }
 }

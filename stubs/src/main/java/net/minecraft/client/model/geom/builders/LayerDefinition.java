@@ -1,9 +1,16 @@
-// Stand-in for the game/loader type net.minecraft.client.model.geom.builders.LayerDefinition: not the game, only the members the mod calls.
+// Stand-in for the game's LayerDefinition (not the game): a model tree with its texture size, baked on demand.
 package net.minecraft.client.model.geom.builders;
 
 import net.minecraft.client.model.geom.ModelPart;
 
 public class LayerDefinition {
-    public ModelPart bakeRoot() { return null; }
-    public static LayerDefinition create(MeshDefinition p0, int p1, int p2) { return null; }
+    private final MeshDefinition mesh;
+
+    private LayerDefinition(MeshDefinition mesh) {
+        this.mesh = mesh;
+    }
+
+    public static LayerDefinition create(MeshDefinition mesh, int textureWidth, int textureHeight) { return new LayerDefinition(mesh); }
+
+    public ModelPart bakeRoot() { return mesh.getRoot().bake(); }
 }

@@ -1,8 +1,11 @@
-// Stand-in for the game/loader type net.minecraft.client.model.geom.builders.MeshDefinition: not the game, only the members the mod calls.
+// Stand-in for the game's MeshDefinition (not the game): the root of a model tree.
 package net.minecraft.client.model.geom.builders;
 
+import java.util.List;
+import net.minecraft.client.model.geom.PartPose;
 
 public class MeshDefinition {
-    public MeshDefinition() {}
-    public PartDefinition getRoot() { return null; }
+    private final PartDefinition root = new PartDefinition(List.of(), PartPose.ZERO);
+
+    public PartDefinition getRoot() { return root; }
 }

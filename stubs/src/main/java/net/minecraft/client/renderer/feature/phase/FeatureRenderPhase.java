@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.renderer.feature.phase.FeatureRenderPhase: not the game, only the members the mod calls.
+// Stand-in for the game's FeatureRenderPhase (not the game): rendering is a no-op (nothing is drawn); only the shape the mod builds on.
 package net.minecraft.client.renderer.feature.phase;
 
 

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.client.resources.model.sprite.Material: not the game, only the members the mod calls.
+// Stand-in for the game's Material (not the game): a texture reference of a model.
 package net.minecraft.client.resources.model.sprite;
 
 import net.minecraft.resources.Identifier;

@@ -1,10 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.network.protocol.common.custom.CustomPacketPayload: not the game, only the members the mod calls.
+// Stand-in for the game's CustomPacketPayload (not the game): a mod payload and its wire id.
 package net.minecraft.network.protocol.common.custom;
 
 import net.minecraft.resources.Identifier;
 
 public interface CustomPacketPayload {
-    public default CustomPacketPayload.Type<? extends CustomPacketPayload> type() { throw new UnsupportedOperationException("stand-in: type"); }
+    CustomPacketPayload.Type<? extends CustomPacketPayload> type();
 
     public record Type<T>(Identifier id) {
     }

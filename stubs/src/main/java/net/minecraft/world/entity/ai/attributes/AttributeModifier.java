@@ -1,11 +1,10 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.ai.attributes.AttributeModifier: not the game, only the members the mod calls.
+// Stand-in for the game's AttributeModifier (not the game): an id, an amount and how it combines with the base.
 package net.minecraft.world.entity.ai.attributes;
 
 import net.minecraft.resources.Identifier;
 
 public record AttributeModifier(Identifier id, double amount, AttributeModifier.Operation operation) {
-
     public enum Operation {
-        ADD_MULTIPLIED_TOTAL, ADD_VALUE;
+        ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL;
     }
 }

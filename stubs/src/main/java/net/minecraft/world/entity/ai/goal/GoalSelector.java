@@ -1,8 +1,12 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.ai.goal.GoalSelector: not the game, only the members the mod calls.
+// Stand-in for the game's GoalSelector (not the game): a mob's goals with their priorities.
 package net.minecraft.world.entity.ai.goal;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class GoalSelector {
-    public Set<WrappedGoal> getAvailableGoals() { throw new UnsupportedOperationException("stand-in: getAvailableGoals"); }
+    private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
+
+    public void addGoal(int priority, Goal goal) { availableGoals.add(new WrappedGoal(priority, goal)); }
+    public Set<WrappedGoal> getAvailableGoals() { return availableGoals; }
 }

@@ -1,8 +1,15 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.ai.goal.WrappedGoal: not the game, only the members the mod calls.
+// Stand-in for the game's WrappedGoal (not the game): a goal with its priority and whether it is running.
 package net.minecraft.world.entity.ai.goal;
 
-
 public class WrappedGoal {
-    public Goal getGoal() { throw new UnsupportedOperationException("stand-in: getGoal"); }
-    public boolean isRunning() { throw new UnsupportedOperationException("stand-in: isRunning"); }
+    private final Goal goal;
+    /** Set while the goal runs; the stand-in's goal selector starts none. */
+    private boolean running;
+
+    public WrappedGoal(int priority, Goal goal) {
+        this.goal = goal;
+    }
+
+    public Goal getGoal() { return goal; }
+    public boolean isRunning() { return running; }
 }

@@ -1,10 +1,9 @@
-// Stand-in for the game/loader type net.minecraft.world.entity.ai.memory.MemoryModuleType: not the game, only the members the mod calls.
+// Stand-in for the game's MemoryModuleType (not the game): the kinds of brain memory the mod names.
 package net.minecraft.world.entity.ai.memory;
 
-
 public class MemoryModuleType<U> {
-    public static MemoryModuleType<Object> HOME = null;
-    public static MemoryModuleType<Object> JOB_SITE = null;
-    public static MemoryModuleType<Object> MEETING_POINT = null;
-    public static MemoryModuleType<Object> POTENTIAL_JOB_SITE = null;
+    public static final MemoryModuleType<Object> HOME = new MemoryModuleType<>();
+    public static final MemoryModuleType<Object> JOB_SITE = new MemoryModuleType<>();
+    public static final MemoryModuleType<Object> MEETING_POINT = new MemoryModuleType<>();
+    public static final MemoryModuleType<Object> POTENTIAL_JOB_SITE = new MemoryModuleType<>();
 }

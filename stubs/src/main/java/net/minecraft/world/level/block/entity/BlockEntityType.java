@@ -1,6 +1,26 @@
-// Stand-in for the game/loader type net.minecraft.world.level.block.entity.BlockEntityType: not the game, only the members the mod calls.
+// Stand-in for the game's BlockEntityType (not the game): makes the block entities of the blocks it is valid for.
 package net.minecraft.world.level.block.entity;
 
+import java.util.Set;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class BlockEntityType<T> {
+    private final BlockEntitySupplier<? extends T> factory;
+    private final Set<Block> validBlocks;
+
+    public BlockEntityType(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
+        this.factory = factory;
+        this.validBlocks = Set.of(validBlocks);
+    }
+
+    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
+
+    public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
+
+    @FunctionalInterface
+    public interface BlockEntitySupplier<T> {
+        T create(BlockPos pos, BlockState state);
+    }
 }

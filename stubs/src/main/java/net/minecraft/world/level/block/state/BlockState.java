@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.minecraft.world.level.block.state.BlockState: not the game, only the members the mod calls.
+// Stand-in for the game's BlockState (not the game): the one state of a block, answering from its properties.
 package net.minecraft.world.level.block.state;
 
 import java.util.function.BiConsumer;
@@ -10,16 +10,54 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
-    public boolean canBeReplaced() { throw new UnsupportedOperationException("stand-in: canBeReplaced"); }
-    public boolean canEntityDestroy(BlockGetter p0, BlockPos p1, Entity p2) { throw new UnsupportedOperationException("stand-in: canEntityDestroy"); }
-    public boolean canSurvive(LevelReader p0, BlockPos p1) { throw new UnsupportedOperationException("stand-in: canSurvive"); }
-    public VoxelShape getCollisionShape(BlockGetter p0, BlockPos p1) { throw new UnsupportedOperationException("stand-in: getCollisionShape"); }
-    public float getDestroySpeed(BlockGetter p0, BlockPos p1) { throw new UnsupportedOperationException("stand-in: getDestroySpeed"); }
-    public boolean hasBlockEntity() { throw new UnsupportedOperationException("stand-in: hasBlockEntity"); }
-    public boolean is(Block p0) { throw new UnsupportedOperationException("stand-in: is"); }
-    public boolean isAir() { throw new UnsupportedOperationException("stand-in: isAir"); }
-    public void onExplosionHit(ServerLevel p0, BlockPos p1, Explosion p2, BiConsumer<ItemStack,BlockPos> p3) {}
+    private final Block block;
+    private final BlockBehaviour.Properties properties;
+
+    public BlockState(Block block, BlockBehaviour.Properties properties) {
+        this.block = block;
+        this.properties = properties;
+    }
+
+    public Block getBlock() { return block; }
+
+    public boolean is(Block other) { return block == other; }
+
+    public boolean isAir() { return properties.air; }
+
+    public boolean canBeReplaced() { return properties.replaceable; }
+
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return properties.destroyTime; }
+
+    public float getExplosionResistance() { return properties.explosionResistance; }
+
+    public int getLightEmission() { return properties.lightEmission; }
+
+    public FluidState getFluidState() { return properties.fluid.defaultFluidState(); }
+
+    public boolean hasBlockEntity() { return block instanceof EntityBlock; }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return properties.hasCollision ? Shapes.block() : Shapes.empty();
+    }
+
+    /** The stand-in's blocks need no support, so every one survives wherever it is placed. */
+    public boolean canSurvive(LevelReader level, BlockPos pos) { return true; }
+
+    /** Unbreakable blocks (negative destroy speed) also withstand entities. */
+    public boolean canEntityDestroy(BlockGetter level, BlockPos pos, Entity entity) { return properties.destroyTime >= 0.0F; }
+
+    /** The block is blown away; the stand-in has no loot tables, so nothing reaches {@code drops}. */
+    public void onExplosionHit(ServerLevel level, BlockPos pos, Explosion explosion, BiConsumer<ItemStack, BlockPos> drops) {
+        if (!isAir()) level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+    }
+
+    @Override
+    public String toString() { return "Block{" + (properties.id == null ? "unnamed" : properties.id.identifier()) + "}"; }
 }

@@ -1,9 +1,17 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.model.standalone.SimpleUnbakedStandaloneModel: not the game, only the members the mod calls.
+// Stand-in for the loader's SimpleUnbakedStandaloneModel (not the loader): a standalone model read from a model file.
 package net.neoforged.neoforge.client.model.standalone;
 
 import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
 import net.minecraft.resources.Identifier;
 
 public class SimpleUnbakedStandaloneModel<T> implements UnbakedStandaloneModel<T> {
-    public static SimpleUnbakedStandaloneModel<BlockStateModelPart> simpleModelWrapper(Identifier p0) { return null; }
+    private final Identifier model;
+
+    private SimpleUnbakedStandaloneModel(Identifier model) { this.model = model; }
+
+    public static SimpleUnbakedStandaloneModel<BlockStateModelPart> simpleModelWrapper(Identifier model) {
+        return new SimpleUnbakedStandaloneModel<>(model);
+    }
+
+    public Identifier model() { return model; }
 }

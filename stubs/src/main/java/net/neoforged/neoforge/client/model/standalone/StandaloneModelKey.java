@@ -1,9 +1,13 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.model.standalone.StandaloneModelKey: not the game, only the members the mod calls.
+// Stand-in for the loader's StandaloneModelKey (not the loader): identity key of a standalone model, with a name for logs.
 package net.neoforged.neoforge.client.model.standalone;
 
 import java.util.function.Supplier;
 
 public final class StandaloneModelKey<T> {
-    protected StandaloneModelKey() {}
-    public StandaloneModelKey(Supplier<String> p0) {}
+    private final Supplier<String> name;
+
+    public StandaloneModelKey(Supplier<String> name) { this.name = name; }
+
+    @Override
+    public String toString() { return "StandaloneModelKey[" + name.get() + "]"; }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.client.model.standalone.UnbakedStandaloneModel: not the game, only the members the mod calls.
+// Stand-in for the loader's UnbakedStandaloneModel (not the loader): a model loaded outside block/item models;
+// baking is GPU-side and not done by the stand-in.
 package net.neoforged.neoforge.client.model.standalone;
-
 
 public interface UnbakedStandaloneModel<T> {
 }

@@ -1,13 +1,30 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.entity.living.LivingDamageEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's LivingDamageEvent (not the loader): Pre may change the damage about to be applied to
+// health; Post reports what was applied.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
 
 public abstract class LivingDamageEvent extends LivingEvent {
+    protected final DamageContainer container;
+
+    protected LivingDamageEvent(LivingEntity entity, DamageContainer container) {
+        super(entity);
+        this.container = container;
+    }
+
+    public DamageContainer getContainer() { return container; }
+    public DamageSource getSource() { return container.getSource(); }
+    public float getNewDamage() { return container.getNewDamage(); }
 
     public static class Pre extends LivingDamageEvent {
-        public float getNewDamage() { return 0F; }
-        public DamageSource getSource() { return null; }
-        public void setNewDamage(float p0) {}
+        public Pre(LivingEntity entity, DamageContainer container) { super(entity, container); }
+
+        public void setNewDamage(float damage) { container.setNewDamage(damage); }
+    }
+
+    public static class Post extends LivingDamageEvent {
+        public Post(LivingEntity entity, DamageContainer container) { super(entity, container); }
     }
 }

@@ -1,9 +1,17 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.entity.living.LivingDeathEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's LivingDeathEvent (not the loader): a living entity is about to die; cancel to keep it alive.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingDeathEvent extends LivingEvent implements ICancellableEvent {
-    public DamageSource getSource() { return null; }
+    private final DamageSource source;
+
+    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+        super(entity);
+        this.source = source;
+    }
+
+    public DamageSource getSource() { return source; }
 }

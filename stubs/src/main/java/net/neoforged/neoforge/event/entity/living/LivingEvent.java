@@ -1,12 +1,17 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.entity.living.LivingEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's LivingEvent (not the loader): base of the events about one living entity.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public abstract class LivingEvent extends EntityEvent {
-    public LivingEntity getEntity() { return null; }
+    protected LivingEvent(LivingEntity entity) { super(entity); }
 
+    @Override
+    public LivingEntity getEntity() { return (LivingEntity) super.getEntity(); }
+
+    /** Posted when a living entity jumps. */
     public static class LivingJumpEvent extends LivingEvent {
+        public LivingJumpEvent(LivingEntity entity) { super(entity); }
     }
 }

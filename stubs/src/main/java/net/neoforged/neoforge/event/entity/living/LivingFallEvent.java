@@ -1,8 +1,22 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.entity.living.LivingFallEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's LivingFallEvent (not the loader): a living entity lands; listeners may change the fall
+// distance and damage multiplier or cancel the fall damage.
 package net.neoforged.neoforge.event.entity.living;
 
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
 
-public class LivingFallEvent extends LivingEvent {
-    public double getDistance() { return 0.0; }
-    public void setDistance(double p0) {}
+public class LivingFallEvent extends LivingEvent implements ICancellableEvent {
+    private double distance;
+    private float damageMultiplier;
+
+    public LivingFallEvent(LivingEntity entity, double distance, float damageMultiplier) {
+        super(entity);
+        this.distance = distance;
+        this.damageMultiplier = damageMultiplier;
+    }
+
+    public double getDistance() { return distance; }
+    public void setDistance(double distance) { this.distance = distance; }
+    public float getDamageMultiplier() { return damageMultiplier; }
+    public void setDamageMultiplier(float damageMultiplier) { this.damageMultiplier = damageMultiplier; }
 }

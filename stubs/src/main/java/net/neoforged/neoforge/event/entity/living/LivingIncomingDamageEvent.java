@@ -1,13 +1,23 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's LivingIncomingDamageEvent (not the loader): first damage step, before armour and
+// shields; the amount lives in the shared DamageContainer. Cancel to ignore the damage.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 
 public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
-    public float getAmount() { return 0F; }
-    public DamageContainer getContainer() { return null; }
-    public DamageSource getSource() { return null; }
-    public void setAmount(float p0) {}
+    private final DamageContainer container;
+
+    public LivingIncomingDamageEvent(LivingEntity entity, DamageContainer container) {
+        super(entity);
+        this.container = container;
+    }
+
+    public DamageContainer getContainer() { return container; }
+    public DamageSource getSource() { return container.getSource(); }
+    public float getAmount() { return container.getNewDamage(); }
+    public float getOriginalAmount() { return container.getOriginalDamage(); }
+    public void setAmount(float amount) { container.setNewDamage(amount); }
 }

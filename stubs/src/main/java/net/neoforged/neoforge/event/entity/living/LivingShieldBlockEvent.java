@@ -1,12 +1,30 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's LivingShieldBlockEvent (not the loader): decides whether a shield blocks the damage and
+// how much of it.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
 
 public class LivingShieldBlockEvent extends LivingEvent {
-    public boolean getBlocked() { return false; }
-    public DamageSource getDamageSource() { return null; }
-    public boolean getOriginalBlock() { return false; }
-    public void setBlocked(boolean p0) {}
-    public void setBlockedDamage(float p0) {}
+    private final DamageContainer container;
+    private final boolean originalBlocked;
+    private boolean blocked;
+    private float blockedDamage;
+
+    public LivingShieldBlockEvent(LivingEntity blocker, DamageContainer container, boolean originalBlocked) {
+        super(blocker);
+        this.container = container;
+        this.originalBlocked = originalBlocked;
+        this.blocked = originalBlocked;
+        this.blockedDamage = container.getNewDamage();
+    }
+
+    public DamageContainer getDamageContainer() { return container; }
+    public DamageSource getDamageSource() { return container.getSource(); }
+    public boolean getOriginalBlock() { return originalBlocked; }
+    public boolean getBlocked() { return blocked; }
+    public void setBlocked(boolean blocked) { this.blocked = blocked; }
+    public float getBlockedDamage() { return blockedDamage; }
+    public void setBlockedDamage(float damage) { blockedDamage = Math.max(0F, Math.min(damage, container.getNewDamage())); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game/loader type net.neoforged.neoforge.event.level.block.BreakBlockEvent: not the game, only the members the mod calls.
+// Stand-in for the loader's BreakBlockEvent (not the loader): a player is about to break a block; cancel to keep it.
 package net.neoforged.neoforge.event.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -9,6 +9,20 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class BreakBlockEvent extends Event implements ICancellableEvent {
-    protected BreakBlockEvent() {}
-    public BreakBlockEvent(Level p0, BlockPos p1, BlockState p2, Player p3) {}
+    private final Level level;
+    private final BlockPos pos;
+    private final BlockState state;
+    private final Player player;
+
+    public BreakBlockEvent(Level level, BlockPos pos, BlockState state, Player player) {
+        this.level = level;
+        this.pos = pos;
+        this.state = state;
+        this.player = player;
+    }
+
+    public Level getLevel() { return level; }
+    public BlockPos getPos() { return pos; }
+    public BlockState getState() { return state; }
+    public Player getPlayer() { return player; }
 }
