@@ -24,6 +24,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -213,19 +214,31 @@ public final class MdCasts {
         ready.forEach(l -> l.shot().run());
     }
 
+    /** Logout, a dimension change and respawn end every Meltdowner session and delayed shot. */
+    private static void end(Player player) {
+        LATER.remove(player.getUUID());
+        if (!(player instanceof ServerPlayer p)) return;
+        ScatterBomb.stop(p);
+        Meltdowner.stop(p);
+        MineRay.stop(p);
+        LightShield.stop(p);
+        JetEngine.stop(p);
+        ElectronMissile.stop(p);
+    }
+
     @SubscribeEvent
     public static void logout(PlayerEvent.PlayerLoggedOutEvent event) {
-        LATER.remove(event.getEntity().getUUID());
+        end(event.getEntity());
     }
 
     @SubscribeEvent
     public static void dimension(PlayerEvent.PlayerChangedDimensionEvent event) {
-        LATER.remove(event.getEntity().getUUID());
+        end(event.getEntity());
     }
 
     @SubscribeEvent
     public static void clone(PlayerEvent.Clone event) {
-        LATER.remove(event.getEntity().getUUID());
+        end(event.getEntity());
     }
 
     @SubscribeEvent

@@ -29,4 +29,8 @@ public class Block extends BlockBehaviour {
 
     @Override
     public String toString() { return defaultState.toString(); }
+
+    /** Drops the block's loot at the position; the stand-in has no loot tables, so nothing drops (as in Level.destroyBlock). */
+    public static void dropResources(BlockState state, Level level, BlockPos pos) {
+    }
 }
