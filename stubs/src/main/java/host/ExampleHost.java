@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.JarURLConnection;
+import java.nio.file.FileSystems;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,16 +17,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.neoforged.neoforge.client.gui.GuiLayer;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -48,7 +53,16 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterFeatureRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterFluidModelsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterRenderPipelinesEvent;
+import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -57,6 +71,8 @@ import net.neoforged.neoforge.registries.RegistryManager;
 public final class ExampleHost {
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final List<Object> mods = new ArrayList<>();
+    /** The HUD layers the mods registered, in order; drawing them does nothing in the stand-in. */
+    public final Map<Identifier, GuiLayer> guiLayers = new LinkedHashMap<>();
     public MinecraftServer server;
     public ServerPlayer player;
     public final Minecraft client = Minecraft.getInstance();
@@ -65,7 +81,8 @@ public final class ExampleHost {
     public static ExampleHost load(Path gameDir, Consumer<ExampleHost> beforeSetup) throws Exception {
         System.setProperty("fml.gameDir", gameDir.toString());
         ExampleHost host = new ExampleHost();
-        List<Class<?>> classes = modClasses();
+        List<Path> roots = modRoots();
+        List<Class<?>> classes = modClasses(roots);
         for (Class<?> type : classes) {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
             if (subscriber != null && (subscriber.value().length == 0
@@ -79,10 +96,22 @@ public final class ExampleHost {
         }
         beforeSetup.accept(host);
         RegistryManager.postRegisterEvents(host.modBus);
+        DataPacks.load(roots);
         ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON);
         host.modBus.post(new RegisterPayloadHandlersEvent());
         host.modBus.post(new RegisterCapabilitiesEvent());
         host.modBus.post(new RegisterKeyMappingsEvent(new ArrayList<>()));
+        // The client's registration events; what they collect is kept by the stand-in client or dropped.
+        host.modBus.post(new RegisterRenderPipelinesEvent(new ArrayList<>()));
+        host.modBus.post(new EntityRenderersEvent.RegisterRenderers(new HashMap<>()));
+        host.modBus.post(new EntityRenderersEvent.AddLayers(new HashMap<>()));
+        host.modBus.post(new AddClientReloadListenersEvent(new HashMap<>()));
+        host.modBus.post(new RegisterSpecialModelRendererEvent(new HashMap<>()));
+        host.modBus.post(new RegisterGuiLayersEvent(host.guiLayers));
+        host.modBus.post(new RegisterFluidModelsEvent(new HashMap<>()));
+        host.modBus.post(new RegisterFeatureRenderersEvent(new HashMap<>()));
+        host.modBus.post(new ModelEvent.RegisterStandalone(new HashMap<>()));
+        host.modBus.post(new RegisterMenuScreensEvent(new HashMap<>()));
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new HashMap<>();
         host.modBus.post(new EntityAttributeCreationEvent(attributes));
         attributes.forEach(DefaultAttributes::put);
@@ -102,9 +131,13 @@ public final class ExampleHost {
         player = new ServerPlayer(server, level, profile);
         player.snapTo(0.5, 64, 0.5, 0, 0);
         server.getPlayerList().setOpLevel(profile.id(), 4);
-        server.getPlayerList().placeNewPlayer(player);
+        // The client joins first, as a connection does, so what the server sends at login reaches it.
         ClientLevel clientLevel = new ClientLevel(level.dimension());
-        client.joinWorld(server, clientLevel, new LocalPlayer(clientLevel, profile));
+        LocalPlayer local = new LocalPlayer(clientLevel, profile);
+        local.setId(player.getId());
+        local.snapTo(player.getX(), player.getY(), player.getZ(), 0, 0);
+        client.joinWorld(server, clientLevel, local);
+        server.getPlayerList().placeNewPlayer(player);
         return this;
     }
 
@@ -116,17 +149,18 @@ public final class ExampleHost {
 
     /** Runs one console line (a command, or "key <mapping> down|up") and returns what it printed. */
     public List<String> line(String line) {
-        List<String> out = new ArrayList<>();
+        int before = player.receivedMessages().size();
         String[] words = line.trim().split("\\s+");
         if (words.length == 3 && words[0].equals("key")) {
+            if (KeyMapping.get(words[1]) == null) return List.of("No key mapping " + words[1]);
             client.pressKey(words[1], words[2].equals("down"));
         } else if (!line.isBlank()) {
-            int before = player.receivedMessages().size();
             server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line.trim());
-            for (Component reply : player.receivedMessages().subList(before, player.receivedMessages().size()))
-                out.add(reply.getString());
         }
         tick();
+        List<String> out = new ArrayList<>();
+        for (Component reply : player.receivedMessages().subList(before, player.receivedMessages().size()))
+            out.add(reply.getString());
         return out;
     }
 
@@ -162,29 +196,31 @@ public final class ExampleHost {
         }
     }
 
-    /** Every class of the mods found through their META-INF/neoforge.mods.toml, loaded without initialising. */
-    private static List<Class<?>> modClasses() throws Exception {
-        ClassLoader loader = ExampleHost.class.getClassLoader();
-        List<String> names = new ArrayList<>();
-        Enumeration<URL> tomls = loader.getResources("META-INF/neoforge.mods.toml");
+    /** The root of each mod on the class path (a folder, or a jar opened as a file system), found by its mods.toml. */
+    private static List<Path> modRoots() throws Exception {
+        List<Path> roots = new ArrayList<>();
+        Enumeration<URL> tomls = ExampleHost.class.getClassLoader().getResources("META-INF/neoforge.mods.toml");
         while (tomls.hasMoreElements()) {
             URL url = tomls.nextElement();
-            if (url.getProtocol().equals("jar")) {
-                try (var jar = ((JarURLConnection) url.openConnection()).getJarFile()) {
-                    jar.stream().map(e -> e.getName()).filter(n -> n.endsWith(".class")).forEach(names::add);
-                }
-            } else {
-                Path root = Path.of(url.toURI()).getParent().getParent();
-                try (Stream<Path> files = Files.walk(root)) {
-                    files.filter(f -> f.toString().endsWith(".class"))
-                            .forEach(f -> names.add(root.relativize(f).toString().replace('\\', '/')));
+            roots.add(url.getProtocol().equals("jar")
+                    ? FileSystems.newFileSystem(Path.of(((JarURLConnection) url.openConnection()).getJarFileURL().toURI())).getPath("/")
+                    : Path.of(url.toURI()).getParent().getParent());
+        }
+        return roots;
+    }
+
+    /** Every class of the mods, loaded without initialising. */
+    private static List<Class<?>> modClasses(List<Path> roots) throws Exception {
+        List<Class<?>> classes = new ArrayList<>();
+        for (Path root : roots) {
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
+                    String name = root.relativize(file).toString().replace('\\', '/');
+                    if (name.contains("/mixin/")) continue; // mixin classes are not loaded as plain classes
+                    classes.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false,
+                            ExampleHost.class.getClassLoader()));
                 }
             }
-        }
-        List<Class<?>> classes = new ArrayList<>();
-        for (String name : names) {
-            if (name.contains("/mixin/")) continue; // mixin classes are not loaded as plain classes
-            classes.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, loader));
         }
         return classes;
     }

@@ -1,10 +1,15 @@
 package io.github.belleto.reacademycraft;
 
 import io.github.belleto.reacademycraft.ability.AbilityRegistry;
+import io.github.belleto.reacademycraft.ability.SkillBehaviorRegistry;
 import io.github.belleto.reacademycraft.config.AcademyConfig;
 import io.github.belleto.reacademycraft.config.AddonSkillConfig;
 import io.github.belleto.reacademycraft.config.CapacityConfigMigration;
+import io.github.belleto.reacademycraft.network.AcademyNetwork;
+import io.github.belleto.reacademycraft.skill.DeathOrder;
+import io.github.belleto.reacademycraft.world.AcademyCapabilities;
 import io.github.belleto.reacademycraft.world.AcademyComponents;
+import io.github.belleto.reacademycraft.world.AcademyContent;
 import io.github.belleto.reacademycraft.world.AcademyEffects;
 import io.github.belleto.reacademycraft.world.AcademyParticles;
 import io.github.belleto.reacademycraft.world.AcademySounds;
@@ -24,6 +29,9 @@ import net.neoforged.fml.loading.FMLPaths;
 @Mod(AbilityRegistry.ACADEMY)
 public final class AcademyMod {
     public AcademyMod(IEventBus modBus, ModContainer container) {
+        AcademyNetwork.register(modBus);
+        AcademyContent.register(modBus);
+        AcademyCapabilities.register(modBus);
         AcademyEffects.register(modBus);
         AcademyComponents.register(modBus);
         MaterialContent.register(modBus);
@@ -44,5 +52,8 @@ public final class AcademyMod {
     private static void setup(FMLCommonSetupEvent event) {
         AddonSkillConfig.register(AbilityRegistry.INSTANCE);
         AbilityRegistry.INSTANCE.freeze();
+        // Only a frozen catalogue tells which add-on skills still lack a behavior.
+        SkillBehaviorRegistry.INSTANCE.freeze();
+        DeathOrder.register();
     }
 }

@@ -56,4 +56,11 @@ public class KeyMapping {
         public static final Category MOVEMENT = new Category(net.minecraft.resources.Identifier.withDefaultNamespace("movement"));
         public static final Category GAMEPLAY = new Category(net.minecraft.resources.Identifier.withDefaultNamespace("gameplay"));
     }
+
+    /** The bound key as shown to the player: the character of a printable key, else the key's code. */
+    public net.minecraft.network.chat.Component getTranslatedKeyMessage() {
+        int value = key.getValue();
+        return net.minecraft.network.chat.Component.literal(key.getType() == InputConstants.Type.KEYSYM && value > 32
+                && value < 127 ? String.valueOf((char) value) : key.toString());
+    }
 }

@@ -16,6 +16,8 @@ public class Vec3i {
     public int getY() { return y; }
     public int getZ() { return z; }
 
+    public String toShortString() { return x + ", " + y + ", " + z; }
+
     @Override public boolean equals(Object o) { return o instanceof Vec3i v && x == v.x && y == v.y && z == v.z; }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }
     @Override public String toString() { return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}"; }

@@ -7,6 +7,7 @@ import io.github.belleto.reacademycraft.network.AbilityAction;
 import io.github.belleto.reacademycraft.network.PresetEdit;
 import io.github.belleto.reacademycraft.skill.DarkMatter;
 import io.github.belleto.reacademycraft.skill.DarkMatterBeetles;
+import io.github.belleto.reacademycraft.skill.LocationTeleport;
 import io.github.belleto.reacademycraft.skill.PlayerAbilityData;
 
 import net.minecraft.client.KeyMapping;
@@ -84,7 +85,9 @@ public final class AbilityControls {
                 HELD[slot] = 0;
             } else if (held == 0) {
                 HELD[slot] = 1;
-                send(new AbilityAction(AbilityAction.PRESS, slot));
+                // Location Teleport has no cast of its own: its key opens the location screen.
+                if (LocationTeleport.ID.equals(data.getSlot(data.getCurrentPreset(), slot))) LocationTeleportScreen.open();
+                else send(new AbilityAction(AbilityAction.PRESS, slot));
             } else if (held > 0) {
                 HELD[slot] = ++held;
                 if ((held - 1) % HEARTBEAT_TICKS == 0) send(new AbilityAction(AbilityAction.RENEW, slot));
@@ -117,5 +120,10 @@ public final class AbilityControls {
 
     private static void send(CustomPacketPayload payload) {
         if (Minecraft.getInstance().getConnection() != null) ClientPacketDistributor.sendToServer(payload);
+    }
+
+    /** The key of a skill slot, 0..3, as the key hints name it. */
+    static KeyMapping slotKey(int slot) {
+        return SLOTS[slot];
     }
 }

@@ -217,7 +217,7 @@ public final class HeavenSettingsScreen extends Screen {
         DeveloperScreen.quad(pose, tex, 0, 0, W, top, 0, 0, 1, top / H, 1, 1, 1, 1);
         DeveloperScreen.quad(pose, tex, 0, top, W, bottom - top,
                 0, 100f / 923f, 1, 110f / 923f, 1, 1, 1, 1);
-        DeveloperScreen.quad(pose, tex, 0, bottom, W, H - bottom, 0, bottom / H, 1, 1, 1, 1, 1);
+        DeveloperScreen.quad(pose, tex, 0, bottom, W, H - bottom, 0, bottom / H, 1, 1, 1, 1, 1, 1);
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class AcademyNetwork {
      * payloads to be accepted. Change it whenever a payload is added, removed, renamed or changes
      * its encoded layout.
      */
-    public static final String VERSION = "73";
+    public static final String VERSION = "74";
 
     /**
      * This is an exact string match with no range or ordering, so "72" and "74" are both refused.
@@ -478,6 +478,10 @@ public final class AcademyNetwork {
 
         toServer(registrar, DevelopCategoryStart.class,
                 (value, buf) -> value.encode(buf), DevelopCategoryStart::decode,
+                (packet, context) -> packet.handle((ServerPlayer) context.player()));
+
+        toServer(registrar, DevelopSkill.class,
+                (value, buf) -> value.encode(buf), DevelopSkill::decode,
                 (packet, context) -> packet.handle((ServerPlayer) context.player()));
 
         toClient(registrar, VectorAnalysisSync.class,

@@ -3,8 +3,8 @@ package io.github.belleto.reacademycraft.network;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.phys.Vec3;
 
-/** One Arc Generation arc from the caster's hand to where it struck; strong arcs are drawn bolder. */
-public record ArcGenEffect(Vec3 from, Vec3 to, boolean strong) implements AcademyPayload {
+/** One Arc Generation arc from the caster's hand ({@code from}) to where it struck; strong arcs are drawn bolder. */
+public record ArcGenEffect(int entityId, Vec3 from, Vec3 to, boolean strong) implements AcademyPayload {
     /** Longest arc sent. */
     public static final double MAX_LENGTH = 64.0;
 
@@ -21,12 +21,13 @@ public record ArcGenEffect(Vec3 from, Vec3 to, boolean strong) implements Academ
 
     @Override
     public void encode(FriendlyByteBuf b) {
+        b.writeVarInt(entityId);
         b.writeVec3(from);
         b.writeVec3(to);
         b.writeBoolean(strong);
     }
 
     public static ArcGenEffect decode(FriendlyByteBuf b) {
-        return new ArcGenEffect(b.readVec3(), b.readVec3(), b.readBoolean());
+        return new ArcGenEffect(b.readVarInt(), b.readVec3(), b.readVec3(), b.readBoolean());
     }
 }

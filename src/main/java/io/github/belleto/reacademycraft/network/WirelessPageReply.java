@@ -21,7 +21,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 public record WirelessPageReply(BlockPos target, boolean node, String name, boolean locked,
         @Nullable BlockPos linked, List<Entry> nodes) implements AcademyPayload {
-    public static final int MAX_NODES = 32;
+    /** As many as the rows of the tech screen hold, nearest first. */
+    public static final int MAX_NODES = 10;
 
     /** A node in range: where it is, its name and whether linking needs a password. */
     public record Entry(BlockPos pos, String name, boolean locked) {

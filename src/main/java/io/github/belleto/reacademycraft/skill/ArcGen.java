@@ -67,7 +67,7 @@ public final class ArcGen {
             if (SkillCombat.attack(player, target, ID, damage(p))) data.addProficiency(ID, GAIN);
         }
         boolean strong = p >= STRONG_FROM;
-        ArcGenEffect arc = new ArcGenEffect(EmCasts.hand(player), end, strong);
+        ArcGenEffect arc = new ArcGenEffect(player.getId(), EmCasts.hand(player), end, strong);
         EmCasts.show(player, viewer -> AcademyNetwork.send(viewer, arc));
         EmCasts.play(player, strong ? AcademySoundIds.EM_ARC_STRONG : AcademySoundIds.EM_ARC_WEAK, 0.6F, 1.0F);
         AbilitySyncEvents.sync(player, true);

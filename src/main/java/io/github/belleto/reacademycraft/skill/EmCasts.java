@@ -3,6 +3,7 @@ package io.github.belleto.reacademycraft.skill;
 import io.github.belleto.reacademycraft.network.SkillSounds;
 import io.github.belleto.reacademycraft.network.SkillVisual;
 import io.github.belleto.reacademycraft.network.SkillVisualMove;
+import io.github.belleto.reacademycraft.visual.LegacyChargingArcPose;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,9 +45,9 @@ public final class EmCasts {
     /** A held key missing its renew for longer than this is taken as released. */
     static final int HEARTBEAT_TICKS = 10;
 
-    /** Block id words of the metal blocks magnetism grips. */
-    private static final Set<String> METALS = Set.of("iron", "gold", "copper", "netherite", "anvil", "rail",
-            "chain", "hopper", "cauldron", "lantern", "lightning_rod");
+    /** Block id words of the iron-bearing blocks magnetism grips. */
+    private static final Set<String> METALS = Set.of("iron", "steel", "anvil", "rail", "chain", "hopper",
+            "cauldron", "lantern");
 
     /** The session skills, ticked and ended here in this order. */
     private static final List<Consumer<ServerPlayer>> TICKS = List.of(CurrentCharging::tick,
@@ -126,12 +127,11 @@ public final class EmCasts {
         if (session != null && session.slot == slot) session.heartbeat = player.level().getGameTime();
     }
 
-    /** The caster's right hand, where arcs start. */
+    /** The caster's hand as others see it, where arcs start. */
     static Vec3 hand(ServerPlayer player) {
-        Vec3 look = player.getLookAngle();
-        Vec3 right = look.cross(new Vec3(0, 1, 0));
-        right = right.lengthSqr() < 1.0e-6 ? Vec3.ZERO : right.normalize();
-        return player.getEyePosition().add(look.scale(0.5)).add(right.scale(0.35)).add(0, -0.3, 0);
+        double[] s = LegacyChargingArcPose.rayStartShift(LegacyChargingArcPose.handOffset(false, false),
+                player.getYRot());
+        return player.getEyePosition().add(s[0], s[1], s[2]);
     }
 
     /** Where the look line meets a block (fluids ignored), or null within {@code range}. */
@@ -143,14 +143,13 @@ public final class EmCasts {
         return hit.getType() == HitResult.Type.MISS ? null : hit;
     }
 
-    /** Metal by its id: the metal words of the vanilla blocks, and mods' blocks named alike. */
+    /** Metal by a word of its id: the vanilla iron blocks, and mods' blocks named alike. */
     static boolean metal(BlockState state) {
         if (state.isAir()) return false;
-        String path = BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath();
-        for (String word : path.split("_")) {
+        for (String word : BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath().split("_")) {
             if (METALS.contains(word)) return true;
         }
-        return METALS.contains(path);
+        return false;
     }
 
     /** The metal block the look line meets first within {@code range}, or null. */

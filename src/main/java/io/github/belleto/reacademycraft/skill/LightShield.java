@@ -189,7 +189,8 @@ public final class LightShield {
         float radius = LightShieldGeometry.radius(s.age);
         Vec3 base = LightShieldGeometry.base(player.position());
         boolean creative = player.getAbilities().instabuild;
-        for (Entity e : player.level().getEntities(player, player.getBoundingBox().inflate(LightShieldGeometry.DISTANCE + radius + 1),
+        double reach = LightShieldGeometry.DISTANCE + radius + 1;
+        for (Entity e : player.level().getEntities(player, player.getBoundingBox().inflate(reach),
                 e -> e instanceof LivingEntity && LightShieldTargeting.valid(player, e)
                         && (e instanceof Enemy || e.getUUID().equals(s.memory.target())))) {
             Integer last = s.pushed.get(e.getUUID());
@@ -204,7 +205,9 @@ public final class LightShield {
             s.pushed.put(e.getUUID(), s.age);
             e.setDeltaMovement(e.getDeltaMovement().add(s.normal.scale(push(p))));
             e.hurtMarked = true;
-            if (SkillCombat.attackContact(player, (LivingEntity) e, ID, contactDamage(p))) data.addProficiency(ID, GAIN);
+            if (SkillCombat.attackContact(player, (LivingEntity) e, ID, contactDamage(p))) {
+                data.addProficiency(ID, GAIN);
+            }
         }
         s.pushed.values().removeIf(at -> s.age - at >= CONTACT_TICKS);
     }

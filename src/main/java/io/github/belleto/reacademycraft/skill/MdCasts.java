@@ -182,7 +182,7 @@ public final class MdCasts {
         return out;
     }
 
-    /** The registered sound of an {@code AcademySoundIds} id (sound events are keyed by location). */
+    /** The sound event of an {@code AcademySoundIds} id; AcademySounds registers one under every id. */
     static SoundEvent sound(Identifier id) {
         return SoundEvent.createVariableRangeEvent(id);
     }

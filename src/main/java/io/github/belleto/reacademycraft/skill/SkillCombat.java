@@ -70,4 +70,9 @@ public final class SkillCombat {
         @Override public Entity entity() { return player; }
         @Override public ServerPlayer attributedPlayer() { return player; }
     }
+
+    /** The player as an actor for the other {@link SafetyService} gates (the teleporters' moves). */
+    static AbilityActor actor(ServerPlayer player) {
+        return new Caster(player);
+    }
 }

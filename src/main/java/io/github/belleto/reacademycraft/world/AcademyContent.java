@@ -1,5 +1,6 @@
 package io.github.belleto.reacademycraft.world;
 
+import io.github.belleto.reacademycraft.develop.DeveloperMenu;
 import io.github.belleto.reacademycraft.world.block.MachineBlock;
 import io.github.belleto.reacademycraft.world.block.entity.AbilityInterfererBlockEntity;
 import io.github.belleto.reacademycraft.world.block.entity.CatEngineBlockEntity;
@@ -13,18 +14,21 @@ import io.github.belleto.reacademycraft.world.block.entity.WirelessMatrixBlockEn
 import io.github.belleto.reacademycraft.world.block.entity.WirelessNodeBlockEntity;
 import io.github.belleto.reacademycraft.world.entity.DarkMatterBeetle;
 import io.github.belleto.reacademycraft.world.item.DeveloperPortable;
+import io.github.belleto.reacademycraft.world.menu.AbilityInterfererMenu;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -80,6 +84,7 @@ public final class AcademyContent {
         ITEMS.register(modBus);
         BLOCK_ENTITIES.register(modBus);
         ENTITIES.register(modBus);
+        MENUS.register(modBus);
     }
 
     private static Identifier id(String path) {
@@ -100,4 +105,11 @@ public final class AcademyContent {
         BLOCK_ENTITIES.register(id, () -> new BlockEntityType<>(factory, block.get()));
         return type;
     }
+
+    // Declared ahead of its holders, since static fields initialise in textual order.
+    private static final DeferredRegister<MenuType<?>> MENUS = DeferredRegister.create(Registries.MENU, "academy");
+    public static final DeferredHolder<MenuType<?>, MenuType<DeveloperMenu>> DEVELOPER_MENU =
+            MENUS.register("developer", () -> IMenuTypeExtension.create(DeveloperMenu::client));
+    public static final DeferredHolder<MenuType<?>, MenuType<AbilityInterfererMenu>> INTERFERER_MENU =
+            MENUS.register("ability_interferer", () -> IMenuTypeExtension.create((id, inventory, extra) -> new AbilityInterfererMenu(id)));
 }

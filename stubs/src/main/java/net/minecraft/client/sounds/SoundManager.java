@@ -4,4 +4,6 @@ package net.minecraft.client.sounds;
 
 public class SoundManager {
     public void play(net.minecraft.client.resources.sounds.SoundInstance sound) {}
+
+    public void stop(net.minecraft.client.resources.sounds.SoundInstance sound) {}
 }

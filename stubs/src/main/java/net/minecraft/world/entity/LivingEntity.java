@@ -2,6 +2,7 @@
 // damage path with NeoForge's damage events, death, fall damage and walking/swimming movement.
 package net.minecraft.world.entity;
 
+import net.minecraft.world.InteractionHand;
 import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Collections;
@@ -360,5 +361,9 @@ public abstract class LivingEntity extends Entity {
         double yaw = Math.toRadians(getYRot()), sin = Math.sin(yaw), cos = Math.cos(yaw);
         Vec3 v = getDeltaMovement();
         setDeltaMovement(v.x + x * cos - z * sin, v.y + y, v.z + z * cos + x * sin);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
 }

@@ -1,6 +1,10 @@
 // Stand-in for the game's Item (not the game): an item kind with its id, description id and stack size.
 package net.minecraft.world.item;
 
+import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.ItemLike;
 
@@ -43,4 +47,7 @@ public class Item implements ItemLike {
             return this;
         }
     }
+
+    /** A right click with this item in {@code hand}; nothing happens unless the item overrides this. */
+    public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
 }

@@ -2,6 +2,10 @@
 // ({"id", "count", "components": {component id: value}}; components without a codec or id are not saved).
 package net.minecraft.world.item;
 
+import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionHand;
 import com.mojang.serialization.Codec;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -137,4 +141,6 @@ public final class ItemStack {
         }
         return stack;
     }
+
+    public InteractionResult use(Level level, Player player, InteractionHand hand) { return getItem().use(level, player, hand); }
 }

@@ -4,6 +4,8 @@ package net.minecraft.client.gui.screens;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
@@ -52,6 +54,10 @@ public abstract class Screen {
     public boolean mouseReleased(MouseButtonEvent event) { return false; }
 
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
+
+    public boolean keyPressed(KeyEvent event) { return false; }
+
+    public boolean charTyped(CharacterEvent event) { return false; }
 
     public void onClose() { minecraft.gui.setScreen(null); }
 }

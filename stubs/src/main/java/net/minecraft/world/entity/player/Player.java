@@ -93,4 +93,7 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { inventory.setItem(inventory.slotOf(slot), stack); }
+
+    /** Back to the inventory menu (the server player also forgets the menu it had open). */
+    public void closeContainer() { containerMenu = inventoryMenu; }
 }

@@ -13,6 +13,7 @@ import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 import org.slf4j.Logger;
 
@@ -36,19 +37,20 @@ public class SavedDataStorage {
 
     public synchronized <T> void set(SavedDataType<T> type, T value) { cache.put(type.id(), new Entry<>(type, value)); }
 
-    /** Writes every held value that has a codec; a file that can't be written is logged and skipped. */
+    /** Writes every held value that has a codec and is dirty; a file that can't be written is logged and skipped. */
     public synchronized void saveAll() {
         for (Entry<?> e : cache.values()) save(e);
     }
 
     private <T> void save(Entry<T> e) {
-        if (e.type().codec() == null) return;
+        if (e.type().codec() == null || e.value() instanceof SavedData data && !data.isDirty()) return;
         Path file = file(e.type().id());
         try {
             CompoundTag root = new CompoundTag();
             root.put("data", e.type().codec().encodeStart(NbtOps.INSTANCE, e.value()).getOrThrow());
             Files.createDirectories(file.getParent());
             NbtIo.writeCompressed(root, file);
+            if (e.value() instanceof SavedData data) data.setDirty(false);
         } catch (IOException | RuntimeException ex) {
             LOGGER.error("Could not save {} to {}", e.type().id(), file, ex);
         }

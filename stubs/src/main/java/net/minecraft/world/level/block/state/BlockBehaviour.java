@@ -1,6 +1,11 @@
 // Stand-in for the game's BlockBehaviour (not the game): the per-block properties block states read.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.Fluid;
@@ -64,5 +69,10 @@ public abstract class BlockBehaviour {
             this.fluid = fluid;
             return replaceable().noCollision();
         }
+    }
+
+    /** A right click with nothing the held item handles; the block does nothing unless it overrides this. */
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return InteractionResult.PASS;
     }
 }

@@ -1,6 +1,10 @@
 // Stand-in for the game's BlockState (not the game): the one state of a block, answering from its properties.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.InteractionResult;
 import java.util.function.BiConsumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -60,4 +64,9 @@ public class BlockState {
 
     @Override
     public String toString() { return "Block{" + (properties.id == null ? "unnamed" : properties.id.identifier()) + "}"; }
+
+    /** A player's right click on this block at the hit position. */
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
 }
