@@ -127,18 +127,30 @@ public final class ExampleHost {
         for (int x = -16; x <= 16; x++)
             for (int z = -16; z <= 16; z++)
                 level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes()), "Dev");
+        join("Dev");
+        return this;
+    }
+
+    /** Logs a new player in at the spawn, its client joining first as a connection does, so login packets reach it. */
+    public ServerPlayer join(String name) {
+        ServerLevel level = server.overworld();
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), name);
         player = new ServerPlayer(server, level, profile);
         player.snapTo(0.5, 64, 0.5, 0, 0);
         server.getPlayerList().setOpLevel(profile.id(), 4);
-        // The client joins first, as a connection does, so what the server sends at login reaches it.
         ClientLevel clientLevel = new ClientLevel(level.dimension());
         LocalPlayer local = new LocalPlayer(clientLevel, profile);
         local.setId(player.getId());
         local.snapTo(player.getX(), player.getY(), player.getZ(), 0, 0);
         client.joinWorld(server, clientLevel, local);
         server.getPlayerList().placeNewPlayer(player);
-        return this;
+        return player;
+    }
+
+    /** The player leaves: its client disconnects and the server logs it out. */
+    public void leave() {
+        client.disconnect();
+        server.getPlayerList().remove(player);
     }
 
     /** One game tick: the server's, then the client's. */

@@ -139,7 +139,7 @@ public final class DeveloperMenu extends AbstractContainerMenu {
         return true;
     }
 
-    /** Learns a built-in skill the player's category offers, once its level and prerequisites are met. */
+    /** Learns a built-in skill the player's category offers, once its level and prerequisites are met; a skill of the next level raises the player's level. */
     public boolean learn(ServerPlayer player, Identifier skill) {
         PlayerAbilityData data = data(player);
         SkillCatalog.Definition definition = SkillCatalog.find(skill);
@@ -148,6 +148,7 @@ public final class DeveloperMenu extends AbstractContainerMenu {
         if (learned) {
             pay(cost(definition), false);
             data.learn(skill);
+            data.setLevel(Math.max(data.getLevel(), definition.skill().level()));
             AbilitySyncEvents.sync(player, true);
             sendAvailability(player);
         }

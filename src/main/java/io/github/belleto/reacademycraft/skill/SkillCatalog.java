@@ -62,10 +62,11 @@ public final class SkillCatalog {
          * Writable data whose category offers the skill, not learned yet, a level at least the
          * skill's, and every prerequisite learned to its proficiency. Never mutates.
          */
+        /** A skill may be at most one level above the player's; learning it raises the player to its level. */
         public boolean canLearn(PlayerAbilityData data) {
             Identifier id = id();
             if (data.isReadOnly() || !data.hasAbility() || !offeredTo(data.getAbility())
-                    || data.hasLearned(id) || !DarkMatter.learnable(id) || data.getLevel() < skill.level()) return false;
+                    || data.hasLearned(id) || !DarkMatter.learnable(id) || data.getLevel() + 1 < skill.level()) return false;
             for (SkillRequirement requirement : skill.prerequisites()) {
                 Identifier needed = RegistryViews.location(requirement.skill());
                 if (!data.hasLearned(needed) || data.getProficiency(needed) < requirement.proficiency()) return false;
