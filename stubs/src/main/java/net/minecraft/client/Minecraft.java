@@ -25,6 +25,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui();
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     public ClientLevel level;
     public LocalPlayer player;
     private final Thread gameThread = Thread.currentThread();
@@ -109,8 +110,12 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new InputEvent.Key(mapping.getKey().getValue(), 0, down ? 1 : 0, 0));
     }
 
-    /** One client tick: ClientTickEvent.Pre, the open screen's tick, the level's entities unless paused, ClientTickEvent.Post. */
+    /**
+     * One client tick, also the stand-in's one frame: the mouse's movement turns the view, then ClientTickEvent.Pre,
+     * the open screen's tick, the level's entities unless paused, ClientTickEvent.Post.
+     */
     public void tick() {
+        mouseHandler.handleAccumulatedMovement();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (gui.screen() != null) gui.screen().tick();
         if (level != null && !isPaused()) level.tick();

@@ -11,7 +11,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Electron Bomb: a one-shot cast. An orb forms beside the caster and, after {@link #fuse} ticks, fires
- * a small ray along the caster's look at that moment, hurting the first target it meets.
+ * a small ray at what the caster looks at in that moment, hurting the first target on the look line.
  */
 public final class ElectronBomb {
     public static final Identifier ID = Identifier.fromNamespaceAndPath("academy", "electron_bomb");
@@ -67,16 +67,18 @@ public final class ElectronBomb {
         return "";
     }
 
-    /** The orb's shot from where it hangs, along the look at fire time. */
+    /** The orb's shot from where it hangs, at what the look meets at fire time. */
     private static void fire(ServerPlayer player, long session, Vec3 offset) {
         PlayerAbilityData data = MdCasts.data(player);
         if (data == null) return;
         float p = data.getProficiency(ID);
         Vec3 from = player.position().add(offset);
-        Vec3 to = MdCasts.blockEnd(player, from, from.add(player.getLookAngle().scale(range(p))));
-        Entity target = MdCasts.first(player, ID, from, to);
+        // The target is the one on the eye's look line: a line parallel to it from the orb's side
+        // offset would pass beside what is aimed at.
+        Vec3 to = MdCasts.aim(player, range(p));
+        Entity target = MdCasts.first(player, ID, player.getEyePosition(), to);
         if (target != null) {
-            to = target.getBoundingBox().inflate(0.3).clip(from, to).orElse(target.position());
+            to = target.getBoundingBox().getCenter();
             if (MdCasts.hit(player, data, target, ID, damage(p))) data.addProficiency(ID, GAIN);
         }
         MdCasts.ray(player, session, BeamStyle.MELTDOWNER_RAY_SMALL, from, to);

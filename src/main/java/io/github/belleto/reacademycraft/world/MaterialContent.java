@@ -14,9 +14,17 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class MaterialContent {
     private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, "academy");
     private static final Map<String, DeferredHolder<Item, ? extends Item>> BY_NAME = Map.of(
-            "energy_unit", AcademyIds.register(ITEMS, "energy_unit", () -> new EnergyUnit(AcademyIds.item())));
+            "energy_unit", AcademyIds.register(ITEMS, "energy_unit", () -> new EnergyUnit(AcademyIds.item())),
+            // The built-in categories name these as their factor items, which a developer looks for.
+            "factor_electromaster", plain("factor_electromaster"), "factor_meltdowner", plain("factor_meltdowner"),
+            "factor_teleporter", plain("factor_teleporter"), "factor_vecmanip", plain("factor_vecmanip"),
+            "factor_dark_matter", plain("factor_dark_matter"));
 
     private MaterialContent() {}
+
+    private static DeferredHolder<Item, Item> plain(String name) {
+        return AcademyIds.register(ITEMS, name, () -> new Item(AcademyIds.item()));
+    }
 
     public static void register(IEventBus modBus) {
         ITEMS.register(modBus);

@@ -14,6 +14,9 @@ import io.github.belleto.reacademycraft.api.CategoryDefinition;
 import io.github.belleto.reacademycraft.api.Presentation;
 import io.github.belleto.reacademycraft.api.SkillDefinition;
 import io.github.belleto.reacademycraft.api.SkillRequirement;
+import io.github.belleto.reacademycraft.api.ActivationOutcome;
+import io.github.belleto.reacademycraft.api.mc.SkillBehavior;
+import io.github.belleto.reacademycraft.api.mc.SkillBehaviorRegistrar;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -57,5 +60,32 @@ class AbilityRegistryTest {
         addon.skill(skill(new AbilityId("other", "missing"), cat, List.of()));
         registry.freeze();
         assertTrue(registry.frozen());
+    }
+
+    @Test
+    void behaviorsRegisterOnlyForOwnNonPassiveAddonSkillsAndBeforeTheFreeze() {
+        SkillBehavior behavior = ctx -> ActivationOutcome.STARTED;
+        TestGame.host();
+        assertNotNull(SkillBehaviorRegistry.INSTANCE.behavior(TestGame.ADDON_HELD));
+        assertThrows(IllegalStateException.class,
+                () -> SkillBehaviorRegistry.INSTANCE.registrar("testaddon").behavior(TestGame.ADDON_HELD, behavior));
+        AbilityRegistry registry = AbilityRegistry.empty();
+        AbilityRegistrar addon = registry.registrar("other");
+        AbilityId cat = new AbilityId("other", "cat"), held = new AbilityId("other", "held"), calm = new AbilityId("other", "calm");
+        addon.category(category(cat));
+        addon.skill(new SkillDefinition(held, cat, 1, List.of(), ActivationKind.HELD, NAME));
+        addon.skill(skill(calm, cat, List.of()));
+        SkillBehaviorRegistry behaviors = SkillBehaviorRegistry.forTest(registry);
+        SkillBehaviorRegistrar own = behaviors.registrar("other");
+        assertThrows(IllegalArgumentException.class, () -> own.behavior(AbilityId.academy("railgun"), behavior));
+        assertThrows(IllegalArgumentException.class, () -> behaviors.registrar("thief").behavior(held, behavior));
+        assertThrows(IllegalArgumentException.class, () -> own.behavior(calm, behavior));
+        assertThrows(IllegalStateException.class, behaviors::freeze);
+        registry.freeze();
+        assertThrows(IllegalStateException.class, behaviors::freeze);
+        own.behavior(held, behavior);
+        assertThrows(IllegalArgumentException.class, () -> own.behavior(held, behavior));
+        behaviors.freeze();
+        assertTrue(behaviors.frozen());
     }
 }

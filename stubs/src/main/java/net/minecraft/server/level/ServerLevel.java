@@ -58,7 +58,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         gameTime++;
         if (getGameRules().get(GameRules.ADVANCE_TIME)) dayTime++;
         tickEntities();
+        // The stand-in server has no tick time budget.
+        chunkMap.processUnloads(() -> true);
     }
 
     public void save() { dataStorage.saveAll(); }
+
+    public final ChunkMap chunkMap = new ChunkMap(this);
 }

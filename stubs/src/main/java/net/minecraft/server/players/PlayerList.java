@@ -44,12 +44,18 @@ public class PlayerList {
 
     public void setOpLevel(UUID uuid, int level) { opLevels.put(uuid, level); }
 
-    /** Connects the player, adds it to its level (EntityJoinLevelEvent) and posts PlayerLoggedInEvent. */
+    /** Connects the player, adds it to its level (EntityJoinLevelEvent), posts PlayerLoggedInEvent, then StartTracking with the players in range. */
     public void placeNewPlayer(ServerPlayer player) {
         player.connection = new ServerGamePacketListenerImpl(server, player);
         players.add(player);
         player.level().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        // Players within the tracking range (as PacketDistributor's) start tracking each other, as the entity tracker does.
+        for (ServerPlayer other : players) {
+            if (other == player || other.level() != player.level() || other.distanceToSqr(player) > 160.0 * 160.0) continue;
+            NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, other));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(other, player));
+        }
     }
 
     /** Posts PlayerLoggedOutEvent, then takes the player out of its level and the list. */

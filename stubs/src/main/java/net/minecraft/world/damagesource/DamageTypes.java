@@ -57,6 +57,7 @@ public interface DamageTypes {
             DamageTypeTags.BYPASSES_ARMOR, DamageTypeTags.BYPASSES_SHIELD);
     ResourceKey<DamageType> EXPLOSION = Bootstrap.register("explosion", 0.1F, DamageTypeTags.IS_EXPLOSION);
     ResourceKey<DamageType> PLAYER_EXPLOSION = Bootstrap.register("player_explosion", 0.1F, DamageTypeTags.IS_EXPLOSION);
+    ResourceKey<DamageType> ARROW = Bootstrap.register("arrow", 0.1F, DamageTypeTags.IS_PROJECTILE);
 
     /** Registers the built-in types into the damage type registry when the interface is first used. */
     final class Bootstrap {

@@ -10,6 +10,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.arrow.Arrow;
 import net.minecraft.world.entity.animal.cow.MushroomCow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Creeper;
@@ -25,6 +26,7 @@ public class EntityTypes {
             TagKey.create(Registries.ENTITY_TYPE, Identifier.withDefaultNamespace("ignores_poison_and_regen"));
     private static final Set<String> UNDEAD = Set.of("drowned", "husk", "zombie", "zombie_villager", "zombified_piglin",
             "skeleton", "stray", "zoglin");
+    public static final EntityType<Arrow> ARROW = type("arrow", Arrow::new, MobCategory.MISC, 0.5F, 0.5F);
     public static final EntityType<Mob> COW = animal("cow", 0.9F, 1.4F);
     public static final EntityType<Creeper> CREEPER = type("creeper", Creeper::new, MobCategory.MONSTER, 0.6F, 1.7F);
     public static final EntityType<Zombie> DROWNED = type("drowned", Zombie::new, MobCategory.MONSTER, 0.6F, 1.95F);
