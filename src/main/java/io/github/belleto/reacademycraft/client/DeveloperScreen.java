@@ -14,6 +14,7 @@ import io.github.belleto.reacademycraft.network.DevelopSkill;
 import io.github.belleto.reacademycraft.network.DeveloperNode;
 import io.github.belleto.reacademycraft.skill.DarkMatter;
 import io.github.belleto.reacademycraft.skill.PassiveSkillDisplay;
+import io.github.belleto.reacademycraft.skill.SkillStatusLines;
 import io.github.belleto.reacademycraft.skill.PlayerAbilityData;
 import io.github.belleto.reacademycraft.skill.SkillCatalog;
 import io.github.belleto.reacademycraft.skill.SkillTreeLayout;
@@ -157,6 +158,13 @@ public final class DeveloperScreen extends Screen implements MenuAccess<Develope
                 row(g, data, skills.get(first + i), LIST_Y + i * ROW_H, x, y);
             }
         }
+        // Over the category line, the status of every skill of the category (proficiency, course bonuses).
+        if (data != null && in(x, y, AREA_X, AREA_Y, ROW_W, ROW_H)) {
+            List<String> lines = SkillStatusLines.of(data, baseCp());
+            rect(g, AREA_X, AREA_Y + ROW_H, ROW_W, lines.size() * TEXT, 0f, 0f, 0f, .85f);
+            for (int i = 0; i < lines.size(); i++)
+                TerminalHud.text(g, font, lines.get(i), AREA_X + 15f, AREA_Y + ROW_H + i * TEXT, ROW_W - 30f, TEXT, TEXT * .7f, 0, 1, 230);
+        }
         g.pose().popMatrix();
         // Restores the shader colour so later GUI drawing is not tinted.
         GuiImmediate.setShaderColor(1, 1, 1, 1);
@@ -170,6 +178,9 @@ public final class DeveloperScreen extends Screen implements MenuAccess<Develope
         TerminalHud.text(g, font, Component.translatable(skill.translation()).getString(), AREA_X + 60f, ry, 330f, ROW_H,
                 TEXT, 0, 1, learned ? 255 : 160);
         if (learned) {
+            PassiveSkillDisplay.Line extra = PassiveSkillDisplay.line(data, id, baseCp());
+            if (extra != null) TerminalHud.text(g, font, Component.translatable(extra.key(), extra.args().toArray()).getString(),
+                    AREA_X + 60f, ry + ROW_H * .55f, 330f, ROW_H * .45f, TEXT * .7f, 0, 1, 200);
             float ring = PassiveSkillDisplay.ring(data, id, baseCp());
             rect(g, BUTTON_X, ry + 27f, BUTTON_W, 6f, .1882353f, .1882353f, .1882353f, 1f);
             rect(g, BUTTON_X, ry + 27f, BUTTON_W * Mth.clamp(ring, 0f, 1f), 6f, .27f, .7f, 1f, 1f);

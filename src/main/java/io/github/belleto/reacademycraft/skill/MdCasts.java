@@ -75,8 +75,14 @@ public final class MdCasts {
      */
     static String refusal(ServerPlayer player, PlayerAbilityData data, Identifier skill, boolean slotHolds,
                           boolean toggle) {
+        return refusal(CATEGORY, player, data, skill, slotHolds, toggle);
+    }
+
+    /** The same checks for a skill of {@code category}; the other categories' cast helpers share them. */
+    static String refusal(Identifier category, ServerPlayer player, PlayerAbilityData data, Identifier skill,
+                          boolean slotHolds, boolean toggle) {
         if (!slotHolds || !player.isAlive() || data.isReadOnly()
-                || !CATEGORY.equals(data.getAbility()) || !data.hasLearned(skill)) {
+                || !category.equals(data.getAbility()) || !data.hasLearned(skill)) {
             return "academy.cast.unlearned";
         }
         if (!data.isActive()) return "academy.cast.inactive";
@@ -88,8 +94,12 @@ public final class MdCasts {
 
     /** Per-tick admission of a running session. */
     static boolean usable(ServerPlayer player, @Nullable PlayerAbilityData data, Identifier skill) {
+        return usable(CATEGORY, player, data, skill);
+    }
+
+    static boolean usable(Identifier category, ServerPlayer player, @Nullable PlayerAbilityData data, Identifier skill) {
         return player.isAlive() && data != null && !data.isReadOnly() && data.canUseAbility(skill)
-                && CATEGORY.equals(data.getAbility()) && data.hasLearned(skill);
+                && category.equals(data.getAbility()) && data.hasLearned(skill);
     }
 
     /** Where the line from {@code from} to {@code to} first meets a solid block, or {@code to}. */

@@ -55,21 +55,12 @@ public final class TeleporterCasts {
     /** The start checks in their fixed order; "" when the cast may go ahead. */
     static String refusal(ServerPlayer player, PlayerAbilityData data, Identifier skill, boolean slotHolds,
                           boolean toggle) {
-        if (!slotHolds || !player.isAlive() || data.isReadOnly()
-                || !CATEGORY.equals(data.getAbility()) || !data.hasLearned(skill)) {
-            return "academy.cast.unlearned";
-        }
-        if (!data.isActive()) return "academy.cast.inactive";
-        if (toggle ? data.lockBlocks(skill) : data.isOverloadLocked()) return "academy.cast.overload";
-        if (data.isInterfering()) return "academy.cast.interfered";
-        if (data.getCooldown(skill) > 0) return "academy.cast.cooldown";
-        return player.containerMenu != player.inventoryMenu ? "academy.cast.unlearned" : "";
+        return MdCasts.refusal(CATEGORY, player, data, skill, slotHolds, toggle);
     }
 
     /** Per-tick admission of a running session. */
     static boolean usable(ServerPlayer player, @Nullable PlayerAbilityData data, Identifier skill) {
-        return player.isAlive() && data != null && !data.isReadOnly() && data.canUseAbility(skill)
-                && CATEGORY.equals(data.getAbility()) && data.hasLearned(skill);
+        return MdCasts.usable(CATEGORY, player, data, skill);
     }
 
     /**
