@@ -7,6 +7,7 @@ import io.github.belleto.reacademycraft.skill.AbilitySettings;
 import io.github.belleto.reacademycraft.skill.AbilitySettingsVisibility;
 import io.github.belleto.reacademycraft.skill.PlayerAbilityData;
 import io.github.belleto.reacademycraft.skill.SafetyPriority;
+import io.github.belleto.reacademycraft.terminal.TerminalApps;
 import java.lang.reflect.Field;
 import java.util.List;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -22,10 +23,11 @@ class AbilitySettingsScreenTest {
                 (screen.height - AbilitySettingsScreen.H * s) / 2 + y * s, new MouseButtonInfo(0, 0)), false);
     }
 
+    /** Opens the screen as a player does: the terminal's ability-settings app. */
     static AbilitySettingsScreen open() {
-        AbilitySettingsScreen screen = new AbilitySettingsScreen(null);
-        TestGame.host().client.gui.setScreen(screen);
-        return screen;
+        TestGame.host().line("/academy terminal install");
+        ClientTerminal.open(TerminalApps.byName("ability_settings"));
+        return (AbilitySettingsScreen) TestGame.host().client.gui.screen();
     }
 
     @Test
