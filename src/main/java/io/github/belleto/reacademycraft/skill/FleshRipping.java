@@ -76,7 +76,7 @@ public final class FleshRipping {
     private static String act(ServerPlayer player, PlayerAbilityData data, float p, TeleporterCasts.Aim aim) {
         if (!data.consume(ID, cp(p), overload(p), player.getAbilities().instabuild)) return "academy.cast.cp";
         data.setCooldown(ID, cooldown(p));
-        if (SkillCombat.attack(player, aim.target(), ID, damage(p))) data.addProficiency(ID, GAIN);
+        if (TeleporterCasts.hit(player, data, aim.target(), ID, damage(p))) data.addProficiency(ID, GAIN);
         SkillBurst.send(player, ID, aim.at(), aim.target().getBbWidth());
         TeleporterCasts.play(player, AcademySoundIds.TP_GUTS);
         return "";

@@ -102,7 +102,7 @@ public final class ShiftTeleport {
         BlockPos cell = BlockPos.containing(aim.at());
         for (Entity e : player.level().getEntities(player, new AABB(cell), e -> e instanceof LivingEntity
                 && e.isAlive() && !e.isSpectator() && ProjectileHitSeam.hittable(e))) {
-            if (SkillCombat.attack(player, e, ID, damage(p))) data.addProficiency(ID, GAIN);
+            if (TeleporterCasts.hit(player, data, e, ID, damage(p))) data.addProficiency(ID, GAIN);
         }
         ItemStack hand = player.getItemBySlot(EquipmentSlot.MAINHAND);
         if (hand.getItem() instanceof BlockItem block && SafetyService.placeBlock(SkillCombat.actor(player), cell,

@@ -103,6 +103,21 @@ public final class TeleporterCasts {
         return "";
     }
 
+    /**
+     * One teleporter hit. Dimension Folding Theorem and Space Fluctuation, each once learned, scale it
+     * by their rate at their own proficiency, and each gains proficiency when the hit lands.
+     */
+    static boolean hit(ServerPlayer player, PlayerAbilityData data, Entity target, Identifier skill, float damage) {
+        boolean folding = data.hasLearned(DimFoldingTheorem.ID);
+        boolean fluct = data.hasLearned(SpaceFluct.ID);
+        float scale = (folding ? DimFoldingTheorem.rate(data.getProficiency(DimFoldingTheorem.ID)) : 1F)
+                * (fluct ? SpaceFluct.rate(data.getProficiency(SpaceFluct.ID)) : 1F);
+        if (!SkillCombat.attack(player, target, skill, damage * scale)) return false;
+        if (folding) data.addProficiency(DimFoldingTheorem.ID, DimFoldingTheorem.GAIN);
+        if (fluct) data.addProficiency(SpaceFluct.ID, SpaceFluct.GAIN);
+        return true;
+    }
+
     static void play(ServerPlayer player, Identifier sound) {
         player.level().playSound(null, player, MdCasts.sound(sound), SoundSource.PLAYERS, 1.0F, 1.0F);
     }

@@ -88,7 +88,7 @@ public final class ThreateningTeleport {
         ItemStack hand = player.getItemBySlot(EquipmentSlot.MAINHAND);
         ItemStack item = hand.copyWithCount(1);
         if (!creative) hand.shrink(1);
-        if (aim.target() != null && SkillCombat.attack(player, aim.target(), ID, damage(p))) {
+        if (aim.target() != null && TeleporterCasts.hit(player, data, aim.target(), ID, damage(p))) {
             data.addProficiency(ID, GAIN);
             SkillBurst.send(player, ID, aim.at(), aim.target().getBbWidth());
         }

@@ -53,4 +53,22 @@ class CoursesAndPassivesTest {
         // Level 5 max CP has reached the level-5 base: the full rate.
         assertEquals(RadiationIntensify.rate(1F), lost[1] / lost[0], 0.01);
     }
+
+    @Test
+    void teleporterPassivesStrengthenTeleporterHits() {
+        String[][] skills = {{"flesh_ripping"}, {"flesh_ripping", "dim_folding_theorem"},
+                {"flesh_ripping", "dim_folding_theorem", "space_fluct"}};
+        float[] lost = new float[3];
+        for (int round = 0; round < 3; round++) {
+            PlayerAbilityData data = TestGame.data(Keys.player("teleporter", skills[round]));
+            LivingEntity target = Keys.zombie(0.5, 4.5);
+            Keys.hold(0, 2);
+            lost[round] = target.getMaxHealth() - target.getHealth();
+            if (round == 2) {
+                assertTrue(data.getProficiency(DimFoldingTheorem.ID) > 0 && data.getProficiency(SpaceFluct.ID) > 0);
+            }
+        }
+        assertEquals(DimFoldingTheorem.rate(0F), lost[1] / lost[0], 0.01);
+        assertEquals(DimFoldingTheorem.rate(0F) * SpaceFluct.rate(0F), lost[2] / lost[0], 0.01);
+    }
 }
