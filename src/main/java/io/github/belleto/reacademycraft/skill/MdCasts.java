@@ -81,8 +81,8 @@ public final class MdCasts {
     /** The same checks for a skill of {@code category}; the other categories' cast helpers share them. */
     static String refusal(Identifier category, ServerPlayer player, PlayerAbilityData data, Identifier skill,
                           boolean slotHolds, boolean toggle) {
-        if (!slotHolds || !player.isAlive() || data.isReadOnly()
-                || !category.equals(data.getAbility()) || !data.hasLearned(skill)) {
+        if (!slotHolds || !player.isAlive() || data.isReadOnly() || !category.equals(data.getAbility())
+                || !data.hasLearned(skill) || !AcademyConfig.skillEnabled(skill)) {
             return "academy.cast.unlearned";
         }
         if (!data.isActive()) return "academy.cast.inactive";

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.belleto.reacademycraft.TestGame;
+import io.github.belleto.reacademycraft.config.AcademyConfig;
 import io.github.belleto.reacademycraft.network.ArcGenEffect;
 import io.github.belleto.reacademycraft.network.ChargingLoopEffect;
 import io.github.belleto.reacademycraft.network.IntensifyBurstEffect;
@@ -13,7 +14,9 @@ import io.github.belleto.reacademycraft.network.OreSurveyStart;
 import io.github.belleto.reacademycraft.network.ThunderBoltEffect;
 import io.github.belleto.reacademycraft.world.MaterialContent;
 import io.github.belleto.reacademycraft.world.item.EnergyUnit;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,6 +26,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -38,8 +42,20 @@ class ElectromasterSkillsTest {
     }
 
     @Test
-    void instantCastsHitPayShowAndCoolDown() {
+    void instantCastsHitPayShowAndCoolDown() throws ReflectiveOperationException {
         PlayerAbilityData data = TestGame.data(Keys.player("electromaster", "arc_gen", "mine_detect", "thunder_bolt"));
+        Field skills = AcademyConfig.class.getDeclaredField("SKILLS");
+        skills.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        ModConfigSpec.BooleanValue enabled = ((Map<String, AcademyConfig.SkillValues>) skills.get(null)).get("arc_gen").enabled();
+        enabled.set(false);
+        try {
+            float cp = data.getCp();
+            assertEquals(List.of("academy.cast.unlearned"), Keys.hold(0, 1), "switched off in the config");
+            assertEquals(cp, data.getCp());
+        } finally {
+            enabled.set(true);
+        }
         Class<?>[] shown = {ArcGenEffect.class, OreSurveyStart.class, ThunderBoltEffect.class};
         for (int slot = 0; slot < 3; slot++) {
             Keys.stage();
