@@ -13,6 +13,7 @@ import io.github.belleto.reacademycraft.api.mc.SkillBehavior;
 import io.github.belleto.reacademycraft.api.CategoryDefinition;
 import io.github.belleto.reacademycraft.api.Presentation;
 import io.github.belleto.reacademycraft.api.SkillDefinition;
+import io.github.belleto.reacademycraft.api.SkillRequirement;
 import io.github.belleto.reacademycraft.capability.AbilityCapabilities;
 import io.github.belleto.reacademycraft.network.AbilitySyncEvents;
 import io.github.belleto.reacademycraft.skill.PlayerAbilityData;
@@ -40,8 +41,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The mod as the loader and a single-player game join it, started once per test run: the example host loads
- * the mod, an add-on ("testaddon") declares one category, one passive skill and one held skill with its
- * behavior while mods are constructed, and a world with one player runs.
+ * the mod, an add-on ("testaddon") declares one category, one passive skill, one held skill with its
+ * behavior and a level-3 passive skill that needs the first while mods are constructed, and a world with
+ * one player runs.
  */
 public final class TestGame {
     public static final AbilityId ADDON_CATEGORY = new AbilityId("testaddon", "psi");
@@ -69,6 +71,9 @@ public final class TestGame {
                             new Presentation("testaddon.focus", null, null)));
                     addon.skill(new SkillDefinition(ADDON_HELD, ADDON_CATEGORY, 1, List.of(), ActivationKind.HELD,
                             new Presentation("testaddon.pulse", null, null)));
+                    addon.skill(new SkillDefinition(new AbilityId("testaddon", "surge"), ADDON_CATEGORY, 3,
+                            List.of(new SkillRequirement(ADDON_SKILL, 0F)), ActivationKind.PASSIVE,
+                            new Presentation("testaddon.surge", null, null)));
                     SkillBehaviorRegistry.INSTANCE.registrar("testaddon").behavior(ADDON_HELD, new SkillBehavior() {
                         @Override public ActivationOutcome start(ActivationContext ctx) {
                             addonContext = ctx;

@@ -155,13 +155,17 @@ public final class DeveloperMenu extends AbstractContainerMenu {
         return learned;
     }
 
-    /** Learns an add-on skill through {@link AddonLearning}, under the same prerequisites. */
+    /** Learns an add-on skill through {@link AddonLearning}, under the same prerequisites; it raises the level as {@link #learn} does. */
     public boolean startAddon(ServerPlayer player, Identifier skill) {
+        PlayerAbilityData data = data(player);
         SkillCatalog.Definition definition = SkillCatalog.find(skill);
-        boolean learned = data(player) != null && definition != null
+        boolean learned = data != null && definition != null
                 && AddonLearning.canLearn(player, definition.skill().id()) && pay(cost(definition), true)
                 && AddonLearning.grant(player, definition.skill().id()) == LearnResult.LEARNED;
-        if (learned) pay(cost(definition), false);
+        if (learned) {
+            pay(cost(definition), false);
+            data.setLevel(Math.max(data.getLevel(), definition.skill().level()));
+        }
         sendAvailability(player);
         return learned;
     }

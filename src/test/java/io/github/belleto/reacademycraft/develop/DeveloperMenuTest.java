@@ -48,6 +48,8 @@ class DeveloperMenuTest {
     private static final BlockPos DEV = new BlockPos(3, 64, -5);
     private static final BlockPos NODE = DEV.offset(3, 0, 0);
     private static final Identifier FOCUS = Identifier.fromNamespaceAndPath("testaddon", "focus");
+    /** Level 3, needs FOCUS. */
+    private static final Identifier SURGE = Identifier.fromNamespaceAndPath("testaddon", "surge");
 
     @AfterEach
     void clearTheLab() {
@@ -170,9 +172,10 @@ class DeveloperMenuTest {
         ServerPlayer player = TestGame.fresh();
         PlayerAbilityData data = TestGame.data(player);
         data.setAbility(player, Identifier.fromNamespaceAndPath("testaddon", "psi"));
-        data.setLevel(1);
+        data.setLevel(2);
         IEnergyStorage store = developer(50_000);
-        assertTrue(TestGame.payloads(DevelopAddonAvailability.class, () -> open(player)).getLast().skills().contains(FOCUS));
+        List<Identifier> open = TestGame.payloads(DevelopAddonAvailability.class, () -> open(player)).getLast().skills();
+        assertTrue(open.contains(FOCUS) && !open.contains(SURGE), open::toString);
 
         List<DevelopAddonAvailability> after = TestGame.payloads(DevelopAddonAvailability.class,
                 () -> AcademyNetwork.sendToServer(new DevelopAddonSkill(FOCUS)));
@@ -180,6 +183,11 @@ class DeveloperMenuTest {
         assertTrue(AbilityCapabilities.of(TestGame.host().client.player).orElseThrow().hasLearned(FOCUS));
         assertEquals(45_000, store.getEnergyStored());
         assertFalse(after.getLast().skills().contains(FOCUS));
+        // With its prerequisite learned, the level-3 skill is open and raises the player's level as a built-in does.
+        assertTrue(after.getLast().skills().contains(SURGE));
+        AcademyNetwork.sendToServer(new DevelopAddonSkill(SURGE));
+        assertTrue(data.hasLearned(SURGE));
+        assertEquals(3, data.getLevel());
     }
 
     @Test
