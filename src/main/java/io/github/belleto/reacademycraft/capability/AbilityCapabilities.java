@@ -1,5 +1,6 @@
 package io.github.belleto.reacademycraft.capability;
 
+import io.github.belleto.reacademycraft.network.AbilitySyncEvents;
 import io.github.belleto.reacademycraft.skill.PlayerAbilityData;
 
 import java.util.HashMap;
@@ -59,6 +60,8 @@ public final class AbilityCapabilities {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         PlayerAbilityData data = of(player).orElseThrow();
         data.tick(player);
+        // The client's CP bar and overload follow the recovery; only a change is sent.
+        AbilitySyncEvents.sync(player, false);
         // The game saves the persistent NBT on its own schedule (autosave, logout); a copy at most a second
         // old is what it finds.
         if (player.tickCount % 20 == 0) store(player, data);

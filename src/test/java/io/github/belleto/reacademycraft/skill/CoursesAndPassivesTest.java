@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.belleto.reacademycraft.TestGame;
+import io.github.belleto.reacademycraft.capability.AbilityCapabilities;
 import io.github.belleto.reacademycraft.config.AcademyConfig;
 import java.util.List;
 import net.minecraft.world.entity.LivingEntity;
@@ -17,10 +18,11 @@ class CoursesAndPassivesTest {
         Keys.done();
     }
 
-    /** CP recovered in 40 ticks after all of it was spent. */
+    /** CP recovered in 40 ticks after all of it was spent; the client's bar has followed. */
     private static float recovered(PlayerAbilityData data) {
         data.payAction(ArcGen.ID, data.getCp(), 0F, false, true, true, false, 0);
         TestGame.ticks(40);
+        assertEquals(data.getCp(), AbilityCapabilities.of(TestGame.host().client.player).orElseThrow().getCp());
         return data.getCp();
     }
 
