@@ -10,6 +10,7 @@ import io.github.belleto.reacademycraft.api.mc.*;
 import io.github.belleto.reacademycraft.config.*;
 import io.github.belleto.reacademycraft.skill.PlayerAbilityData;
 import io.github.belleto.reacademycraft.skill.SkillDamageSource;
+import io.github.belleto.reacademycraft.world.AcademyCapabilities;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
@@ -134,7 +135,7 @@ class AddonApiTest {
         assertThrows(IllegalArgumentException.class, () -> TestGame.addonContext.setCooldown(72_001));
         assertEquals(ActivationOutcome.REFUSED_COOLDOWN, AbilityActivation.activate(machine, ADDON_HELD, free));
         BlockPos at = BlockPos.containing(machine.position().add(3, 0, 0));
-        TestGame.place(at, "ability_interferer");
+        AcademyCapabilities.energy(TestGame.place(at, "ability_interferer"), null).receiveEnergy(10_000, false);
         try {
             Actor other = new Actor(ActorKind.AI, level, machine.position().add(0, 1, 0), null);
             assertTrue(AcademySafety.interfered(other));

@@ -3,7 +3,9 @@ package io.github.belleto.reacademycraft.network;
 import static org.junit.jupiter.api.Assertions.*;
 
 import io.github.belleto.reacademycraft.TestGame;
+import io.github.belleto.reacademycraft.skill.Keys;
 import io.github.belleto.reacademycraft.skill.PlayerAbilityData;
+import io.github.belleto.reacademycraft.world.AcademyCapabilities;
 import io.github.belleto.reacademycraft.world.block.entity.AbilityInterfererBlockEntity;
 import io.netty.buffer.Unpooled;
 import java.util.List;
@@ -15,6 +17,7 @@ import net.minecraft.world.level.block.*;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.*;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import net.neoforged.neoforge.energy.IEnergyStorage;
 import org.junit.jupiter.api.Test;
 
 class InterfererWhitelistTest {
@@ -27,7 +30,12 @@ class InterfererWhitelistTest {
         AbilityInterfererBlockEntity interferer = (AbilityInterfererBlockEntity) TestGame.place(pos, "ability_interferer");
         try {
             TestGame.ticks(1);
-            assertTrue(data.isInterfering());
+            assertEquals(List.of(), Keys.hold(0, 1), "an empty store holds nothing back");
+            IEnergyStorage store = AcademyCapabilities.energy(interferer, null);
+            store.receiveEnergy(10_000, false);
+            data.setCooldown(TestGame.academy("arc_gen"), 0);
+            assertEquals(List.of("academy.cast.interfered"), Keys.hold(0, 1));
+            assertTrue(data.isInterfering() && store.getEnergyStored() < 10_000, "powered, and using it");
             BlockState state = level.getBlockState(pos);
             state.useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
             int id = player.containerMenu.containerId;

@@ -24,14 +24,17 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
- * Suppresses abilities within {@link #RANGE} blocks of its centre. Players named on its whitelist
- * keep their abilities; equipment actors (no player) are covered regardless.
+ * Suppresses abilities within {@link #RANGE} blocks of its centre while its store holds energy, using
+ * {@link #FE_PER_TICK} for each player it holds back each tick. Players named on its whitelist keep their
+ * abilities; equipment actors (no player) are covered regardless.
  */
 @EventBusSubscriber(modid = "academy")
 public final class AbilityInterfererBlockEntity extends MachineBlockEntity {
     public static final double RANGE = 20.0;
     /** Renewed every tick, so interference ends a moment after the player leaves the range. */
     private static final int INTERFERE_TICKS = 2;
+    /** FE for each player held back each tick: a full store holds one player for 25 seconds. */
+    private static final int FE_PER_TICK = 20;
     /** The interferers present in each server level; weak keys, so an unloaded level drops out. */
     private static final Map<Level, Set<AbilityInterfererBlockEntity>> LOADED = new WeakHashMap<>();
 
@@ -67,7 +70,8 @@ public final class AbilityInterfererBlockEntity extends MachineBlockEntity {
     }
 
     private boolean reaches(Vec3 at) {
-        return !isRemoved() && at.distanceToSqr(Vec3.atCenterOf(worldPosition)) <= RANGE * RANGE;
+        return !isRemoved() && energy.getEnergyStored() > 0
+                && at.distanceToSqr(Vec3.atCenterOf(worldPosition)) <= RANGE * RANGE;
     }
 
     /** Whether any interferer in the level reaches the position. */
@@ -80,7 +84,10 @@ public final class AbilityInterfererBlockEntity extends MachineBlockEntity {
     public static void interfere(PlayerTickEvent.Post event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         String name = player.getGameProfile().name();
-        if (in(player.level()).stream().anyMatch(be -> be.reaches(player.position()) && !be.whitelist.contains(name))) {
+        List<AbilityInterfererBlockEntity> holding = in(player.level()).stream()
+                .filter(be -> be.reaches(player.position()) && !be.whitelist.contains(name)).toList();
+        holding.forEach(be -> be.energy.extractEnergy(FE_PER_TICK, false));
+        if (!holding.isEmpty()) {
             AbilityCapabilities.of(player).ifPresent(data -> data.interfere(INTERFERE_TICKS));
         }
     }
