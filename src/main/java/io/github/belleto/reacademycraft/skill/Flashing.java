@@ -143,12 +143,14 @@ public final class Flashing {
         String refused = TeleporterCasts.refusal(player, data, ID, PassiveSkills.slotMatches(data, ID, slot), true);
         if (!refused.isEmpty()) return refused;
         float p = data.getProficiency(ID);
-        if (!data.consumeQuiet(ID, startConsumption(p), startOverload(p), player.getAbilities().instabuild)) {
-            return "academy.cast.cp";
-        }
         Session session = new Session(player, data, slot);
         session.upkeep = data.startUpkeep(ID, () -> player.getAbilities().instabuild);
         if (session.upkeep == null) return "academy.cast.unlearned";
+        // Paid once the upkeep runs; a refused payment ends it again.
+        if (!data.consumeQuiet(ID, startConsumption(p), startOverload(p), player.getAbilities().instabuild)) {
+            data.endUpkeep(session.upkeep);
+            return "academy.cast.cp";
+        }
         session.upkeep.recoveryShare();
         ACTIVE.put(player.getUUID(), session);
         SkillModeState.send(player, ID, true);

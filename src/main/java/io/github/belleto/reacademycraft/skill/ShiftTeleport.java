@@ -18,12 +18,14 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.util.BlockSnapshot;
 
 /**
  * Shift Teleport: held to aim a block space along the look (the one holding the first target on the
  * line, else the one in front of the surface looked at, else the end of the reach), released to
  * teleport the block held in the main hand into it. Whatever stands in that space is torn by the
- * arriving block; the block is placed where the block rules allow and only then taken from the hand.
+ * arriving block. The block is placed first and only then paid for and taken from the hand: where the
+ * block rules refuse it, the cast is refused with nothing paid.
  */
 public final class ShiftTeleport {
     public static final Identifier ID = Identifier.fromNamespaceAndPath("academy", "shift_tp");
@@ -97,18 +99,21 @@ public final class ShiftTeleport {
 
     private static String act(ServerPlayer player, PlayerAbilityData data, float p, TeleporterCasts.Aim aim) {
         boolean creative = player.getAbilities().instabuild;
-        if (!data.consume(ID, cp(p), overload(p), creative)) return "academy.cast.cp";
-        data.setCooldown(ID, cooldown(p));
         BlockPos cell = BlockPos.containing(aim.at());
+        ItemStack hand = player.getItemBySlot(EquipmentSlot.MAINHAND);
+        BlockSnapshot before = BlockSnapshot.create(player.level().dimension(), player.level(), cell);
+        if (!(hand.getItem() instanceof BlockItem block) || !SafetyService.placeBlock(SkillCombat.actor(player), cell,
+                block.getBlock().defaultBlockState(), RegistryViews.id(ID))) return "academy.cast.blocked";
+        if (!data.consume(ID, cp(p), overload(p), creative)) {
+            SafetyService.restoreCancelledPlacement(player.level(), cell, before);
+            return "academy.cast.cp";
+        }
+        data.setCooldown(ID, cooldown(p));
         for (Entity e : player.level().getEntities(player, new AABB(cell), e -> e instanceof LivingEntity
                 && e.isAlive() && !e.isSpectator() && ProjectileHitSeam.hittable(e))) {
             if (SkillCombat.attack(player, e, ID, damage(p))) data.addProficiency(ID, GAIN);
         }
-        ItemStack hand = player.getItemBySlot(EquipmentSlot.MAINHAND);
-        if (hand.getItem() instanceof BlockItem block && SafetyService.placeBlock(SkillCombat.actor(player), cell,
-                block.getBlock().defaultBlockState(), RegistryViews.id(ID)) && !creative) {
-            hand.shrink(1);
-        }
+        if (!creative) hand.shrink(1);
         SkillTrail.send(player, ID, player.getEyePosition(), aim.at());
         TeleporterCasts.play(player, AcademySoundIds.TP_SHIFT);
         return "";

@@ -101,7 +101,7 @@ public final class StormWing {
         }
         String refusal = VecManip.refusal(player, data, ID, slot, 0F);
         if (!refusal.isEmpty() || player.isPassenger()) {
-            return refusal.isEmpty() ? "academy.cast.unlearned" : refusal;
+            return refusal.isEmpty() ? "academy.cast.blocked" : refusal;
         }
         Wing wing = new Wing(player, data, slot);
         wing.upkeep = data.startUpkeep(ID, () -> player.getAbilities().instabuild);

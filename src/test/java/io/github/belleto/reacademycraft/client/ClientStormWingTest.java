@@ -10,9 +10,11 @@ import io.github.belleto.reacademycraft.network.StormWingInput;
 import io.github.belleto.reacademycraft.skill.Keys;
 import io.github.belleto.reacademycraft.skill.PlayerAbilityData;
 import io.github.belleto.reacademycraft.skill.StormWing;
+import java.util.List;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -32,6 +34,11 @@ class ClientStormWingTest {
     void forwardKeyThrustsAndTheServerPaysForIt() {
         ServerPlayer player = Keys.player("vecmanip", "storm_wing");
         PlayerAbilityData data = TestGame.data(player);
+        Zombie mount = Keys.zombie(0.5, 0.5);
+        player.startRiding(mount, true, false);
+        assertEquals(List.of("academy.cast.blocked"), Keys.hold(0, 0), "no take-off while riding");
+        player.stopRiding();
+        mount.discard();
         Keys.hold(0, 0);
         assertTrue(player.getAbilities().mayfly, "taken off");
         TestGame.ticks(StormWing.PREPARE_TICKS);

@@ -60,6 +60,22 @@ class TeleporterSkillsTest {
         }
         assertTrue(player.getItemBySlot(EquipmentSlot.MAINHAND).isEmpty(), "the block left the hand");
         assertTrue(player.level().getBlockState(new BlockPos(0, 64, 4)).is(Blocks.STONE), "into the target's space");
+        // Above the build height the block cannot be placed: refused, with nothing paid.
+        player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(hands[2]));
+        data.setCooldown(ShiftTeleport.ID, 0);
+        player.teleportTo(0.5, 300, 0.5);
+        player.setXRot(-90);
+        float cp = data.getCp();
+        assertEquals(List.of("academy.cast.blocked"), Keys.hold(2, 2));
+        assertTrue(data.getCp() == cp && !player.getItemBySlot(EquipmentSlot.MAINHAND).isEmpty());
+        // Placed, then short of CP: the block is taken back.
+        Keys.stage();
+        player.teleportTo(0.5, 64, 0.5);
+        player.setXRot(0);
+        Keys.zombie(0.5, 4.5);
+        data.payAction(ShiftTeleport.ID, data.getCp() - 1F, 0F, false, true, true, false, 0);
+        assertEquals(List.of("academy.cast.cp"), Keys.hold(2, 2));
+        assertTrue(data.getCp() == 1F && player.level().getBlockState(new BlockPos(0, 64, 4)).isAir());
         Keys.stage();
         player.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.GOLDEN_SWORD));
         data.respawn();
@@ -127,6 +143,10 @@ class TeleporterSkillsTest {
     void flashingDashesOnADoubleTap() {
         ServerPlayer player = Keys.player("teleporter", "flashing");
         PlayerAbilityData data = TestGame.data(player);
+        data.payAction(Flashing.ID, data.getCp() - 1F, 0F, false, true, true, false, 0);
+        assertEquals(List.of("academy.cast.cp"), Keys.hold(0, 0), "the start costs more than the 1 CP left");
+        assertTrue(data.getCp() == 1F && !Flashing.active(player));
+        data.respawn();
         Keys.hold(0, 0);
         assertTrue(Keys.seen(FlashingState.class).on());
         float cp = data.getCp();
