@@ -22,8 +22,9 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /**
- * The ability keys: the four skill slots of the current preset, cancel, preset switch and ability
- * on/off. A slot key sends its press, a heartbeat every HEARTBEAT_TICKS while held, and its release.
+ * The ability keys: the four skill slots of the current preset, cancel, preset switch, ability
+ * on/off and the preset editor. A slot key sends its press, a heartbeat every HEARTBEAT_TICKS while
+ * held, and its release.
  */
 @EventBusSubscriber(modid = "academy", value = Dist.CLIENT)
 public final class AbilityControls {
@@ -35,11 +36,13 @@ public final class AbilityControls {
     private static final KeyMapping CANCEL = mapping("cancel", InputConstants.KEY_G);
     private static final KeyMapping PRESET = mapping("preset", InputConstants.KEY_B);
     private static final KeyMapping SWITCH = mapping("switch", InputConstants.KEY_N);
+    private static final KeyMapping EDIT = mapping("edit_preset", InputConstants.KEY_M);
     /** Per slot: 0 up, n > 0 held with the press n - 1 ticks ago, -1 cancelled until let go. */
     private static final int[] HELD = new int[4];
     private static boolean cancelDown;
     private static boolean presetDown;
     private static boolean switchDown;
+    private static boolean editDown;
     private static float beetleHold;
 
     private AbilityControls() {
@@ -55,6 +58,7 @@ public final class AbilityControls {
         event.register(CANCEL);
         event.register(PRESET);
         event.register(SWITCH);
+        event.register(EDIT);
     }
 
     /** Raw key events feed the focus marks of the movement keys. */
@@ -109,9 +113,11 @@ public final class AbilityControls {
             send(new PresetEdit((data.getCurrentPreset() + 1) % 4, -1, null));
         }
         if (pressed(control && SWITCH.isDown(), switchDown)) send(new AbilityAction(AbilityAction.SWITCH, 0));
+        if (pressed(control && EDIT.isDown(), editDown)) PresetEditScreen.open();
         cancelDown = control && CANCEL.isDown();
         presetDown = control && PRESET.isDown();
         switchDown = control && SWITCH.isDown();
+        editDown = control && EDIT.isDown();
     }
 
     private static boolean pressed(boolean down, boolean wasDown) {

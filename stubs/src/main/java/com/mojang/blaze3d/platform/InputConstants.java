@@ -3,7 +3,7 @@ package com.mojang.blaze3d.platform;
 
 public class InputConstants {
     public static final int KEY_SPACE = 32, KEY_A = 65, KEY_D = 68, KEY_S = 83, KEY_W = 87;
-    public static final int KEY_B = 66, KEY_C = 67, KEY_G = 71, KEY_N = 78, KEY_V = 86, KEY_X = 88, KEY_Z = 90;
+    public static final int KEY_B = 66, KEY_C = 67, KEY_G = 71, KEY_M = 77, KEY_N = 78, KEY_V = 86, KEY_X = 88, KEY_Z = 90;
     public static final int KEY_LSHIFT = 340, KEY_LCONTROL = 341, KEY_BACKSPACE = 259, KEY_RETURN = 257;
 
     /** A key code of the keyboard (or the scan code when the key has no code). */
