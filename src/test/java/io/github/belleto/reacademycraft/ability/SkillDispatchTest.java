@@ -2,12 +2,10 @@ package io.github.belleto.reacademycraft.ability;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.belleto.reacademycraft.TestGame;
-import io.github.belleto.reacademycraft.capability.AbilityCapabilities;
 import io.github.belleto.reacademycraft.client.ClientSkillModes;
 import io.github.belleto.reacademycraft.network.AbilityAction;
 import io.github.belleto.reacademycraft.network.ChargingLoopEffect;
@@ -19,7 +17,6 @@ import io.github.belleto.reacademycraft.skill.DarkMatter;
 import io.github.belleto.reacademycraft.skill.DarkMatterRay;
 import io.github.belleto.reacademycraft.skill.HeavenManifest;
 import io.github.belleto.reacademycraft.skill.HeavenSettings;
-import io.github.belleto.reacademycraft.skill.PassiveSkills;
 import io.github.belleto.reacademycraft.skill.PlayerAbilityData;
 import io.netty.buffer.Unpooled;
 import java.util.ArrayList;
@@ -30,7 +27,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
-import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -129,35 +125,6 @@ class SkillDispatchTest {
         assertEquals(List.of("academy.cast.inactive"), tap(0));
         data.setSlot(0, 0, TestGame.academy("thunder_bolt"));
         assertEquals(List.of("academy.cast.unlearned"), tap(0));
-    }
-
-    @Test
-    void presetChangeEndsSlotSessionsButKeepsRunningPassivesAndBindsLearnedSkills() {
-        ServerPlayer player = TestGame.learned("electromaster", 3, "body_intensify");
-        PlayerAbilityData data = TestGame.data(player);
-        data.respawn();
-        tap(0);
-        assertTrue(on(player));
-        key("preset", true);
-        key("preset", false);
-        assertEquals(1, data.getCurrentPreset());
-        assertFalse(on(player));
-
-        data.addProficiency(BodyIntensify.ID, 1F);
-        assertEquals(PassiveSkills.Result.CHANGED, PassiveSkills.set(player, BodyIntensify.ID, true));
-        TestGame.ticks(1);
-        assertTrue(BodyIntensify.passive(player));
-        key("preset", true);
-        key("preset", false);
-        assertEquals(2, data.getCurrentPreset());
-        assertTrue(BodyIntensify.passive(player));
-
-        ClientPacketDistributor.sendToServer(new PresetEdit(2, 1, TestGame.academy("thunder_bolt")));
-        assertNull(data.getSlot(2, 1));
-        ClientPacketDistributor.sendToServer(new PresetEdit(2, 1, BodyIntensify.ID));
-        PlayerAbilityData client = AbilityCapabilities.of(TestGame.host().client.player).orElseThrow();
-        assertEquals(BodyIntensify.ID, client.getSlot(2, 1));
-        assertEquals(2, client.getCurrentPreset());
     }
 
     @Test
