@@ -21,8 +21,9 @@ public final class ClientArcGenEffect {
     private ClientArcGenEffect() {
     }
 
-    public static void receive(ArcGenEffect packet) {
-        ARCS.add(new Arc(packet));
+    /** Returns the arc's entry, for callers that keep it. */
+    public static Object receive(ArcGenEffect packet) {
+        return ARCS.add(new Arc(packet));
     }
 
     private static void draw(EmFx fx, Arc a) {

@@ -4,6 +4,8 @@ import io.github.belleto.reacademycraft.network.BloodRetroEffect;
 
 import java.util.Random;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -26,17 +28,25 @@ public final class ClientBloodRetro {
 
     private static final class Spray extends EmFx.Entry {
         final int caster;
+        /** Where the thread starts while the caster is not known here; null for none. */
+        @Nullable
+        final Vec3 from;
         final Vec3 origin;
         final Vec3[] pos = new Vec3[DROPS];
         final Vec3[] last = new Vec3[DROPS];
         final Vec3[] vel = new Vec3[DROPS];
 
         Spray(int caster, Entity target) {
+            // Seeded by the victim, so every viewer sees the same spray.
+            this(caster, null, EmFx.centre(target, 1F), target.getId() * 31L + target.tickCount);
+        }
+
+        Spray(int caster, @Nullable Vec3 from, Vec3 origin, long seed) {
             super(LIFE);
             this.caster = caster;
-            origin = EmFx.centre(target, 1F);
-            // Seeded by the victim, so every viewer sees the same spray.
-            Random random = new Random(target.getId() * 31L + target.tickCount);
+            this.from = from;
+            this.origin = origin;
+            Random random = new Random(seed);
             for (int i = 0; i < DROPS; i++) {
                 pos[i] = last[i] = origin;
                 vel[i] = new Vec3(random.nextGaussian(), random.nextDouble() + 0.5, random.nextGaussian())
@@ -57,6 +67,11 @@ public final class ClientBloodRetro {
         }
     }
 
+    /** A spray shown for other code at {@code origin}, its thread from the caster or {@code from}; returns it. */
+    static Object external(int caster, @Nullable Vec3 from, Vec3 origin) {
+        return SPRAYS.add(new Spray(caster, from, origin, System.nanoTime()));
+    }
+
     /** Drops fly on under gravity and drag. */
     @SubscribeEvent
     public static void tick(ClientTickEvent.Post event) {
@@ -74,9 +89,9 @@ public final class ClientBloodRetro {
 
     private static void draw(EmFx fx, Spray spray) {
         float fade = 1F - spray.progress(fx.partial);
-        Entity caster = EmFx.entity(spray.caster);
-        if (caster != null && spray.age < THREAD) {
-            fx.ribbon(EmFx.hand(caster, fx.partial), spray.origin, 0.03F, BLOOD, 0.8F);
+        Vec3 hand = EmFx.hand(spray.caster, spray.from, fx.partial);
+        if (hand != null && spray.age < THREAD) {
+            fx.ribbon(hand, spray.origin, 0.03F, BLOOD, 0.8F);
         }
         for (int i = 0; i < DROPS; i++) {
             Vec3 head = EmFx.lerp(spray.last[i], spray.pos[i], fx.partial);

@@ -5,13 +5,15 @@ import io.github.belleto.reacademycraft.network.ChargingLoopEffect;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 /** The arc from a charging caster's hand into the block it charges. */
 public final class ClientChargingArc {
     private static final class Arc extends EmFx.Entry {
         final int entity;
+        /** Where an arc shown for other code starts while its entity is not known here. */
+        @Nullable
+        Vec3 from;
         @Nullable
         Vec3 target;
 
@@ -41,10 +43,24 @@ public final class ClientChargingArc {
         if (arc != null) arc.target = packet.on() ? packet.target() : null;
     }
 
+    /** An arc shown for other code, from the entity's hand or {@code from} to {@code target}; returns its entry. */
+    static Object external(int entity, Vec3 from, Vec3 target) {
+        Arc arc = ARCS.add(new Arc(entity));
+        move(arc, from, target);
+        return arc;
+    }
+
+    static void move(Object arc, Vec3 from, Vec3 target) {
+        if (arc instanceof Arc a) {
+            a.from = from;
+            a.target = target;
+        }
+    }
+
     private static void draw(EmFx fx, Arc arc) {
-        Entity e = EmFx.entity(arc.entity);
-        if (e != null && arc.target != null) {
-            fx.arc(EmFx.hand(e, fx.partial), arc.target, EmFx.flicker(arc.entity, arc.age), 0.3F, 0.05F, 0.9F);
+        Vec3 from = EmFx.hand(arc.entity, arc.from, fx.partial);
+        if (from != null && arc.target != null) {
+            fx.arc(from, arc.target, EmFx.flicker(arc.entity, arc.age), 0.3F, 0.05F, 0.9F);
         }
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.world.phys.Vec3;
 
 /** The Current Charging glow at the caster's hand, pulsing, brighter while something takes the charge. */
 public final class ClientChargingLoop {
-    static final class Loop extends EmFx.Entry {
+    static class Loop extends EmFx.Entry {
         final int entity;
         final boolean charging;
 

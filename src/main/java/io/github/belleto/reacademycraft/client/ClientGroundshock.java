@@ -4,6 +4,8 @@ import io.github.belleto.reacademycraft.network.GroundshockEffect;
 
 import java.util.List;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
@@ -51,16 +53,17 @@ public final class ClientGroundshock {
     private ClientGroundshock() {
     }
 
-    /** The run starts at the caster; without the caster in view, at the first struck block. */
-    public static void receive(GroundshockEffect packet) {
+    /** The run starts at the caster; without the caster in view, at the first struck block. Returns it, or null. */
+    @Nullable
+    public static Object receive(GroundshockEffect packet) {
         if (packet.blocks().isEmpty() || Minecraft.getInstance().player == null) {
-            return;
+            return null;
         }
         Entity caster = EmFx.entity(packet.caster());
         Vec3 origin = caster != null ? caster.position() : Vec3.atCenterOf(packet.blocks().get(0));
         List<BlockPos> blocks = packet.blocks().stream()
                 .sorted((a, b) -> Double.compare(delay(origin, a), delay(origin, b))).toList();
-        SHOCKS.add(new Shock(origin, blocks));
+        return SHOCKS.add(new Shock(origin, blocks));
     }
 
     /** Throws the dust of the blocks the shock reached this tick. */

@@ -51,16 +51,22 @@ public final class ClientMdEffects {
 
     private static final class Orb {
         final int entityId;
+        /** Null for an orb shown for other code without an entity: it stands at its offset. */
+        @Nullable
         final UUID player;
-        final Vec3 offset;
+        Vec3 offset;
         final int life;
         int age;
 
         Orb(MdBallEffect p) {
-            entityId = p.entityId();
-            player = p.player();
-            offset = new Vec3(p.offsetX(), p.offsetY(), p.offsetZ());
-            life = p.lifeTicks();
+            this(p.entityId(), p.player(), new Vec3(p.offsetX(), p.offsetY(), p.offsetZ()), p.lifeTicks());
+        }
+
+        Orb(int entityId, @Nullable UUID player, Vec3 offset, int life) {
+            this.entityId = entityId;
+            this.player = player;
+            this.offset = offset;
+            this.life = life;
         }
     }
 
@@ -80,8 +86,9 @@ public final class ClientMdEffects {
         }
     }
 
-    /** Orbs by session. */
+    /** Orbs by session; those shown for other code under negative keys, clear of the sessions. */
     private static final Map<Long, Orb> ORBS = new HashMap<>();
+    private static long externalOrbs;
     private static final List<Ray> RAYS = new ArrayList<>();
     @Nullable
     private static ClientLevel world;
@@ -99,6 +106,22 @@ public final class ClientMdEffects {
         if (packet.session() > 0) ORBS.remove(packet.session());
         LegacyMdRayAnimation.Profile profile = profile(packet.style());
         if (profile != null) RAYS.add(new Ray(packet, profile));
+    }
+
+    /** An orb shown for other code until {@link #endOrb}: beside the entity, or at {@code offset} without one. */
+    static Object orb(int entityId, @Nullable UUID player, Vec3 offset) {
+        follow();
+        Orb orb = new Orb(entityId, player, offset, Integer.MAX_VALUE);
+        ORBS.put(--externalOrbs, orb);
+        return orb;
+    }
+
+    static void moveOrb(Object orb, Vec3 offset) {
+        if (orb instanceof Orb o) o.offset = offset;
+    }
+
+    static void endOrb(Object orb) {
+        ORBS.values().remove(orb);
     }
 
     /** Whether a packet of this dimension is for the current level. */
@@ -172,10 +195,10 @@ public final class ClientMdEffects {
         Matrix4f matrix = pose.last().pose();
         Immediate.Vertices b = MdDraw.begin();
         for (Orb orb : ORBS.values()) {
-            Entity owner = mc.level.getEntity(orb.entityId);
+            Entity owner = orb.player == null ? null : mc.level.getEntity(orb.entityId);
             // The UUID must match, so an entity id reused by another entity carries no orb.
-            if (owner == null || !owner.getUUID().equals(orb.player)) continue;
-            Vec3 at = owner.getPosition(partial).add(orb.offset);
+            if (orb.player != null && (owner == null || !owner.getUUID().equals(orb.player))) continue;
+            Vec3 at = owner == null ? orb.offset : owner.getPosition(partial).add(orb.offset);
             float pulse = 0.85F + 0.15F * (float) Math.sin((orb.age + partial) * 0.6F);
             MdDraw.glow(b, matrix, cam, at, 0.5F * pulse, 0.55F, 1.0F, 0.6F, 0.35F);
             MdDraw.glow(b, matrix, cam, at, 0.22F * pulse, 0.9F, 1.0F, 0.9F, 0.9F);

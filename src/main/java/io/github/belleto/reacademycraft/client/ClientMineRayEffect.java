@@ -73,6 +73,13 @@ public final class ClientMineRayEffect {
         beam.end = move.pos();
     }
 
+    /** Where the miner's ray ends, or null while it has none. */
+    @Nullable
+    static Vec3 rayEnd(int minerId) {
+        Beam beam = BEAMS.get(minerId);
+        return beam == null ? null : beam.end;
+    }
+
     @Nullable
     private static MineRay variant(Identifier skill) {
         for (MineRay variant : MineRay.values()) if (variant.id().equals(skill)) return variant;

@@ -64,8 +64,8 @@ public final class ClientPlasmaCannonEffect {
         Vec3 pos;
         Vec3 prev;
 
-        Ball(SkillVisual visual) {
-            super(LIFE);
+        Ball(SkillVisual visual, int life) {
+            super(life);
             entity = visual.entityId();
             charge = Math.max(1F, visual.value());
             kind = visual.kind();
@@ -104,10 +104,27 @@ public final class ClientPlasmaCannonEffect {
                 mc.level.addParticle(ParticleTypes.EXPLOSION_EMITTER, visual.pos().x, visual.pos().y, visual.pos().z, 0, 0, 0);
             }
         } else if (ball == null || visual.kind() == PlasmaCannon.CHARGING) {
-            BALLS.entries.put(visual.entityId(), new Ball(visual));
+            BALLS.entries.put(visual.entityId(), new Ball(visual, LIFE));
         } else {
             ball.kind = visual.kind();
             ball.pos = ball.prev = visual.pos();
+        }
+    }
+
+    /**
+     * A ball shown for other code until removed: charging above the entity, or flying at {@code pos} without one.
+     * Returns its entry.
+     */
+    static Object external(int entity, Vec3 pos) {
+        int kind = entity >= 0 ? PlasmaCannon.CHARGING : PlasmaCannon.FLYING;
+        SkillVisual visual = new SkillVisual(entity, PlasmaCannon.ID, kind, pos, Vec3.ZERO, PlasmaCannon.charge(1F), true);
+        return BALLS.add(new Ball(visual, EmFx.FOREVER));
+    }
+
+    static void move(Object ball, Vec3 pos) {
+        if (ball instanceof Ball b) {
+            b.prev = b.pos;
+            b.pos = pos;
         }
     }
 

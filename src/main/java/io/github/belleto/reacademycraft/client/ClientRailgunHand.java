@@ -24,8 +24,11 @@ public final class ClientRailgunHand {
     private ClientRailgunHand() {
     }
 
-    public static void receive(RailgunHandEffect packet) {
-        CUES.entries.put(packet.player(), new Cue(packet.player()));
+    /** Returns the cue's entry, for callers that keep it. */
+    public static Object receive(RailgunHandEffect packet) {
+        Cue cue = new Cue(packet.player());
+        CUES.entries.put(packet.player(), cue);
+        return cue;
     }
 
     private static void draw(EmFx fx, Cue cue) {

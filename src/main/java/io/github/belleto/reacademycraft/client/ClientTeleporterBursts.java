@@ -68,20 +68,31 @@ public final class ClientTeleporterBursts {
     private ClientTeleporterBursts() {
     }
 
-    public static void receive(SkillTrail packet) {
-        add(new Fx(packet.skill(), packet.from(), packet.to(), 0F, TRAIL_LIFE));
+    /** Returns the trail, for callers that keep it ({@link #shown}, {@link #remove}). */
+    public static Object receive(SkillTrail packet) {
+        return add(new Fx(packet.skill(), packet.from(), packet.to(), 0F, TRAIL_LIFE));
     }
 
     public static void receive(SkillBurst packet) {
         add(new Fx(packet.skill(), packet.pos(), packet.pos(), packet.size(), BURST_LIFE));
     }
 
-    private static void add(Fx fx) {
+    private static Fx add(Fx fx) {
         ClientLevel level = Minecraft.getInstance().level;
         if (level != world) FX.clear();
         world = level;
         if (FX.size() >= MAX) FX.removeFirst();
         FX.add(fx);
+        return fx;
+    }
+
+    /** Whether the trail or burst is still fading. */
+    static boolean shown(@Nullable Object fx) {
+        return FX.contains(fx);
+    }
+
+    static void remove(@Nullable Object fx) {
+        FX.remove(fx);
     }
 
     @SubscribeEvent

@@ -23,8 +23,9 @@ public final class ClientThunderBoltEffect {
     private ClientThunderBoltEffect() {
     }
 
-    public static void receive(ThunderBoltEffect packet) {
-        BOLTS.add(new Bolt(packet));
+    /** Returns the bolt's entry, for callers that keep it. */
+    public static Object receive(ThunderBoltEffect packet) {
+        return BOLTS.add(new Bolt(packet));
     }
 
     private static void draw(EmFx fx, Bolt b) {

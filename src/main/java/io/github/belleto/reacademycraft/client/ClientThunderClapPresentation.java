@@ -14,7 +14,7 @@ public final class ClientThunderClapPresentation {
     private static final float[] STRIKE = {1F, 1F, 1F};
 
     private static final class View extends EmFx.Entry {
-        final ThunderClapPresentationEffect state;
+        ThunderClapPresentationEffect state;
 
         View(ThunderClapPresentationEffect state, int life) {
             super(life);
@@ -33,6 +33,16 @@ public final class ClientThunderClapPresentation {
             case ThunderClapPresentationEffect.STRIKE -> VIEW.entries.put(0, new View(packet, FLASH));
             default -> VIEW.entries.remove(0);
         }
+    }
+
+    /** An aim ring shown for other code at {@code at}, kept until removed; returns its entry. */
+    static Object external(Vec3 at, float charge) {
+        return VIEW.add(new View(new ThunderClapPresentationEffect(ThunderClapPresentationEffect.AIM, at, charge),
+                EmFx.FOREVER));
+    }
+
+    static void move(Object view, Vec3 at) {
+        if (view instanceof View v) v.state = new ThunderClapPresentationEffect(v.state.phase(), at, v.state.charge());
     }
 
     private static void draw(EmFx fx, View v) {

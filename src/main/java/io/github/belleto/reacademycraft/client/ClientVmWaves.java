@@ -2,6 +2,8 @@ package io.github.belleto.reacademycraft.client;
 
 import io.github.belleto.reacademycraft.network.VmWave;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.phys.Vec3;
 
@@ -32,12 +34,14 @@ public final class ClientVmWaves {
     private ClientVmWaves() {
     }
 
-    /** Waves farther than the send range (from a stale position) are dropped. */
-    public static void receive(VmWave packet) {
+    /** Waves farther than the send range (from a stale position) are dropped; returns the wave's entry, or null. */
+    @Nullable
+    public static Object receive(VmWave packet) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null && mc.player.position().distanceToSqr(packet.pos()) <= VmWave.RANGE * VmWave.RANGE) {
-            WAVES.add(new Wave(packet));
+            return WAVES.add(new Wave(packet));
         }
+        return null;
     }
 
     private static void draw(EmFx fx, Wave wave) {

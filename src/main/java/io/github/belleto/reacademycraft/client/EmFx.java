@@ -72,9 +72,10 @@ public final class EmFx {
             STORES.add(this);
         }
 
-        /** Adds an unkeyed entry. */
-        void add(E entry) {
-            entries.put(next++, entry);
+        /** Adds an unkeyed entry and returns it; its key is negative, clear of the entity ids keyed stores use. */
+        <T extends E> T add(T entry) {
+            entries.put(--next, entry);
+            return entry;
         }
 
         private void draw(EmFx fx) {
@@ -117,6 +118,17 @@ public final class EmFx {
     static Vec3 hand(int entity, Vec3 fallback, float partial) {
         Entity e = entity(entity);
         return e == null ? fallback : hand(e, partial);
+    }
+
+    /** Whether some store still keeps the entry, i.e. it has neither expired nor been removed. */
+    static boolean shown(@Nullable Object entry) {
+        for (Store<?> s : STORES) if (s.entries.containsValue(entry)) return true;
+        return false;
+    }
+
+    /** Takes the entry out of the store that keeps it. */
+    static void remove(@Nullable Object entry) {
+        for (Store<?> s : STORES) s.entries.values().remove(entry);
     }
 
     static Vec3 centre(Entity e, float partial) {
