@@ -9,15 +9,35 @@ import io.github.belleto.reacademycraft.api.client.ExternalPresentation;
 import io.github.belleto.reacademycraft.client.render.Immediate;
 import io.github.belleto.reacademycraft.client.render.WorldFrame;
 import io.github.belleto.reacademycraft.client.render.WorldSubmits;
+import io.github.belleto.reacademycraft.network.ArcGenEffect;
+import io.github.belleto.reacademycraft.network.GroundshockEffect;
+import io.github.belleto.reacademycraft.network.LightShieldState;
+import io.github.belleto.reacademycraft.network.RailgunHandEffect;
+import io.github.belleto.reacademycraft.network.SkillTrail;
+import io.github.belleto.reacademycraft.network.SkillVisual;
+import io.github.belleto.reacademycraft.network.SkillVisualMove;
+import io.github.belleto.reacademycraft.network.ThunderBoltEffect;
+import io.github.belleto.reacademycraft.network.ThunderClapEffect;
+import io.github.belleto.reacademycraft.network.VmWave;
+import io.github.belleto.reacademycraft.skill.DarkMatterAirCannon;
+import io.github.belleto.reacademycraft.skill.JetEngine;
+import io.github.belleto.reacademycraft.skill.LightShieldGeometry;
+import io.github.belleto.reacademycraft.skill.LightShieldMode;
+import io.github.belleto.reacademycraft.skill.MarkTeleport;
+import io.github.belleto.reacademycraft.skill.MineRay;
+import io.github.belleto.reacademycraft.skill.ShiftTeleport;
+import io.github.belleto.reacademycraft.skill.StormWing;
 import io.github.belleto.reacademycraft.visual.ExternalBeamBook;
 import io.github.belleto.reacademycraft.visual.ExternalEffectRules;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraft.util.Mth;
@@ -39,9 +59,9 @@ import org.joml.Matrix4f;
 
 /**
  * Client external effects: requests checked by {@link ExternalEffectRules}, kept in a book per owner and
- * shown through the presenters' external hooks. One-shot styles retire when their presenter is done;
- * lasting styles live while {@code start} renews their lease. Styles without a local presenter are
- * refused as UNSUPPORTED.
+ * shown through the presenters' external hooks, each style by the client effect of the skill it comes
+ * from. One-shot styles retire when their presenter is done; lasting styles live while {@code start}
+ * renews their lease, and take their presenter's state down when they go.
  */
 @EventBusSubscriber(modid = "academy", value = Dist.CLIENT)
 public final class ClientExternalEffects {
@@ -66,6 +86,11 @@ public final class ClientExternalEffects {
         Vec3 target;
         long leaseUntil;
         int age;
+        /** The presenter's own entry for this effect, where the presenter hands one out. */
+        @Nullable
+        Object shown;
+        /** Light shield packets count up, so the presenter takes each as news. */
+        int sequence;
 
         Effect(EffectRequest request) {
             this.request = request;
@@ -115,14 +140,6 @@ public final class ClientExternalEffects {
         BOOK.cancelAll();
     }
 
-    /** Styles shown by a local presenter. */
-    private static boolean presentable(EffectStyle style) {
-        return switch (style) {
-            case DARK_WINGS, DARK_WING_STAB, DARK_HALO, DARK_AIR_CANNON, DARK_EMERGE_RING, HEAVEN_RING -> true;
-            default -> false;
-        };
-    }
-
     /** The followed entity, when the request names one: present, alive and with the same UUID. */
     @Nullable
     private static Entity entity(EffectRequest request) {
@@ -142,7 +159,6 @@ public final class ClientExternalEffects {
         if (refused != null) return refused;
         // play takes one-shot styles and start lasting ones; the other pairing is a malformed call.
         if (req.style().lasting() != lasting) return BeamResult.INVALID;
-        if (!presentable(req.style())) return BeamResult.UNSUPPORTED;
         if (req.entityId() >= 0 && entity(req) == null) return BeamResult.INVALID;
         return null;
     }
@@ -204,12 +220,26 @@ public final class ClientExternalEffects {
         return true;
     }
 
-    /** Takes the new points; a changed target counts as a new hit for {@link #guard}. */
+    /** Takes the new points and hands them on to the presenter; a changed target counts as a new hit for {@link #guard}. */
     private static void move(Effect e, Vec3 position, @Nullable Vec3 target) {
         e.position = position;
-        if (target == null || target.equals(e.target)) return;
-        e.target = target;
-        guard(e);
+        boolean hit = target != null && !target.equals(e.target);
+        if (hit) e.target = target;
+        Vec3 end = e.target != null ? e.target : e.position;
+        switch (e.style()) {
+            case ORB -> ClientMdEffects.moveOrb(e.shown, orbOffset(e));
+            case ARC_CONTINUOUS -> ClientChargingArc.move(e.shown, e.position, end);
+            case ARC_SURROUND, ARC_SURROUND_NORMAL, ARC_SURROUND_BOLD ->
+                    ClientChargingSurround.move(e.shown, e.position);
+            case RIPPLE -> ClientThunderClapPresentation.move(e.shown, e.position);
+            case LIGHT_SHIELD -> shield(e, true);
+            case PLASMA_CANNON -> ClientPlasmaCannonEffect.move(e.shown, e.position);
+            case MINE_RAY_BASIC, MINE_RAY_EXPERT, MINE_RAY_LUCK ->
+                    ClientMineRayEffect.move(new SkillVisualMove(e.entityId(), visualSkill(e.style()), end));
+            default -> {
+            }
+        }
+        if (hit) guard(e);
     }
 
     /** A target on wings is where a hit came from, so they guard that side. */
@@ -268,24 +298,124 @@ public final class ClientExternalEffects {
             }
             case DARK_HALO -> ClientDarkBody.holdExternal(id, e);
             case DARK_AIR_CANNON -> ClientDarkEffects.gustExternal(world, e.position, e.target, e);
-            default -> {
-                // Drawn each frame from the book.
-            }
+            default -> e.shown = show(e);
         }
         return e;
     }
 
+    /**
+     * Shows the effect through the client effect of its skill and returns that presenter's entry, if it hands
+     * one out; emerge and heaven rings are drawn each frame from the book.
+     */
+    @Nullable
+    private static Object show(Effect e) {
+        int id = e.entityId();
+        Vec3 at = e.position;
+        Vec3 to = e.target;
+        float scale = e.request.scale();
+        return switch (e.style()) {
+            case ARC_WEAK, ARC_STRONG ->
+                    ClientArcGenEffect.receive(new ArcGenEffect(id, at, to, e.style() == EffectStyle.ARC_STRONG));
+            case ARC_AREA -> ClientThunderBoltEffect.receive(new ThunderBoltEffect(id, at, to, List.of()));
+            // The rules leave these scales unchecked, so they are clamped to what the presenter takes.
+            case ARC_BURST -> ClientIntensifyBurst.external(id, at, Mth.clamp(scale, 0F, 1F));
+            case RIPPLE -> ClientThunderClapPresentation.external(at, Mth.clamp(scale, 0F, 1F));
+            case LIGHTNING -> ClientThunderClap.receive(new ThunderClapEffect(e.request.dimension(), at));
+            case TELEPORT_TRAIL, SHIFT_TRAIL -> ClientTeleporterBursts.receive(new SkillTrail(
+                    e.style() == EffectStyle.SHIFT_TRAIL ? ShiftTeleport.ID : MarkTeleport.ID, at, to));
+            case WAVE_RINGS -> ClientVmWaves.receive(new VmWave(at, to.subtract(at), scale));
+            case BLOOD_SPLASH, BLOOD_SPLASH_LARGE, CRITICAL_FORMULA -> ClientBloodRetro.external(id, null, at);
+            case BLOOD_SPRAY -> ClientBloodRetro.external(id, at, to);
+            case GROUND_DEBRIS -> ClientGroundshock.receive(new GroundshockEffect(id, floor(at, scale)));
+            case RAILGUN_HAND -> ClientRailgunHand.receive(new RailgunHandEffect(id));
+            case ORB -> ClientMdEffects.orb(id, e.request.entityUuid(), orbOffset(e));
+            case ARC_CONTINUOUS -> ClientChargingArc.external(id, at, to);
+            case ARC_SURROUND, ARC_SURROUND_NORMAL, ARC_SURROUND_BOLD ->
+                    ClientChargingSurround.external(id, e.style() == EffectStyle.ARC_SURROUND_BOLD, at, scale);
+            case PLASMA_CANNON -> ClientPlasmaCannonEffect.external(id, at);
+            case LIGHT_SHIELD -> {
+                shield(e, true);
+                yield null;
+            }
+            case JET_SHIELD, STORM_WING, MINE_RAY_BASIC, MINE_RAY_EXPERT, MINE_RAY_LUCK -> {
+                visual(e, true);
+                yield null;
+            }
+            case DARK_FEATHER_BALL -> {
+                // From the entity's wings, at the target or along its look as far as the wave reaches.
+                Entity who = entity(e.request);
+                Vec3 eye = who.getEyePosition();
+                ClientDarkEffects.gustExternal(world, eye,
+                        to != null ? to : eye.add(who.getLookAngle().scale(DarkMatterAirCannon.range(1F))), e);
+                yield null;
+            }
+            default -> null;
+        };
+    }
+
+    /** The ground under {@code at}: the blocks of a disc of {@code radius}, its centre first. */
+    private static List<BlockPos> floor(Vec3 at, float radius) {
+        BlockPos below = BlockPos.containing(at).below();
+        List<BlockPos> blocks = new ArrayList<>(List.of(below));
+        int r = (int) radius;
+        for (int x = -r; x <= r; x++) {
+            for (int z = -r; z <= r; z++) {
+                if ((x != 0 || z != 0) && x * x + z * z <= radius * radius) blocks.add(below.offset(x, 0, z));
+            }
+        }
+        return blocks;
+    }
+
+    /** An orb stands at its position, kept as an offset from its entity when it follows one. */
+    private static Vec3 orbOffset(Effect e) {
+        Entity owner = e.entityId() >= 0 ? entity(e.request) : null;
+        return owner == null ? e.position : e.position.subtract(owner.position());
+    }
+
+    /** The skill whose {@link SkillVisual} draws the style. */
+    private static Identifier visualSkill(EffectStyle style) {
+        return switch (style) {
+            case JET_SHIELD -> JetEngine.ID;
+            case STORM_WING -> StormWing.ID;
+            case MINE_RAY_EXPERT -> MineRay.EXPERT.id();
+            case MINE_RAY_LUCK -> MineRay.LUCK.id();
+            default -> MineRay.BASIC.id();
+        };
+    }
+
+    /** Switches the entity's skill visual; each receiver keeps only its own skill's. */
+    private static void visual(Effect e, boolean on) {
+        SkillVisual visual = new SkillVisual(e.entityId(), visualSkill(e.style()), StormWing.HOVER,
+                e.target != null ? e.target : e.position, Vec3.ZERO, 0F, on);
+        ClientJetEngineEffect.receive(visual);
+        ClientStormWingEffect.receive(visual);
+        ClientMineRayEffect.receive(visual);
+    }
+
+    /**
+     * Sends the shield's state, facing from its position to its target. Its token is negative, so it never
+     * matches a session the server hands out.
+     */
+    private static void shield(Effect e, boolean alive) {
+        Vec3 n = LightShieldGeometry.unit(e.target.subtract(e.position), new Vec3(0, 0, 1));
+        ClientLightShieldEffect.receive(new LightShieldState(e.request.dimension(), e.entityId(),
+                -1L - System.identityHashCode(e), ++e.sequence, alive, (float) n.x, (float) n.y, (float) n.z,
+                e.request.scale(), LightShieldMode.DEFAULT));
+    }
+
     private static boolean finished(Effect e) {
         if (e.style().lasting()) {
-            return BOOK.now() > e.leaseUntil || entity(e.request) == null;
+            return BOOK.now() > e.leaseUntil || e.entityId() >= 0 && entity(e.request) == null;
         }
         return switch (e.style()) {
             case DARK_WING_STAB -> entity(e.request) == null
                     || e.age > 0 && !ClientDarkWings.externalActing(e.entityId(), true);
-            case DARK_AIR_CANNON -> !ClientDarkEffects.gusting(e);
+            case DARK_AIR_CANNON, DARK_FEATHER_BALL -> !ClientDarkEffects.gusting(e);
             case DARK_EMERGE_RING -> e.age >= ClientDarkBeetleSummon.EXTERNAL_TICKS;
             case HEAVEN_RING -> e.age >= HEAVEN_RING_TICKS;
-            default -> true;
+            case LIGHTNING -> !(e.shown instanceof Entity bolt && bolt.isAlive());
+            case TELEPORT_TRAIL, SHIFT_TRAIL -> !ClientTeleporterBursts.shown(e.shown);
+            default -> !EmFx.shown(e.shown);
         };
     }
 
@@ -305,11 +435,18 @@ public final class ClientExternalEffects {
                 ClientDarkWings.releaseExternal(id, e);
             }
             case DARK_HALO -> ClientDarkBody.releaseExternal(id, e);
-            case DARK_AIR_CANNON -> {
+            case DARK_AIR_CANNON, DARK_FEATHER_BALL -> {
                 if (how != Stop.FINISHED) ClientDarkEffects.endGusts(e);
             }
-            default -> {
+            // A one-shot that finished is already gone; anything else goes now.
+            case LIGHTNING -> {
+                if (e.shown instanceof Entity bolt) bolt.discard();
             }
+            case TELEPORT_TRAIL, SHIFT_TRAIL -> ClientTeleporterBursts.remove(e.shown);
+            case ORB -> ClientMdEffects.endOrb(e.shown);
+            case LIGHT_SHIELD -> shield(e, false);
+            case JET_SHIELD, STORM_WING, MINE_RAY_BASIC, MINE_RAY_EXPERT, MINE_RAY_LUCK -> visual(e, false);
+            default -> EmFx.remove(e.shown);
         }
     }
 
@@ -331,6 +468,8 @@ public final class ClientExternalEffects {
             stop(e, Stop.FINISHED);
             return true;
         });
+        // The presenter drops a shield that has no news for a while; a held one keeps sending.
+        for (Effect e : BOOK.all()) if (e.style() == EffectStyle.LIGHT_SHIELD) shield(e, true);
     }
 
     @SubscribeEvent(priority = EventPriority.LOWEST)

@@ -11,6 +11,7 @@ import io.github.belleto.reacademycraft.api.client.EffectRequest;
 import io.github.belleto.reacademycraft.api.client.EffectStyle;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.LightningBolt;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
@@ -54,7 +55,6 @@ class ExternalPresentationTest {
         assertEquals(INVALID, play(EffectRequest.between(OWNER, 2, dim, EffectStyle.DARK_AIR_CANNON, at, at.add(97, 0, 0), 1)));
         assertEquals(INVALID, play(EffectRequest.between(OWNER, 2, dim, EffectStyle.ARC_WEAK, at, at.add(21, 0, 0), 1)));
         assertEquals(INVALID, play(EffectRequest.at("academy", 2, dim, EffectStyle.HEAVEN_RING, at, 1)));
-        assertEquals(UNSUPPORTED, play(EffectRequest.at(OWNER, 2, dim, EffectStyle.LIGHTNING, at, 1)));
         assertEquals(ACCEPTED, play(EffectRequest.at(OWNER, 3, dim, EffectStyle.HEAVEN_RING, at, 1)));
         assertTrue(updateEffect(OWNER, 1, at.add(0, 1, 0), at.add(2, 0, 0)));
         assertFalse(updateEffect(OWNER, 1, new Vec3(Double.NaN, 0, 0), null));
@@ -69,5 +69,25 @@ class ExternalPresentationTest {
         assertEquals(DUPLICATE, startEffect(wings)); // an ended id is not reused at once
         assertEquals(ACCEPTED, startEffect(EffectRequest.on(OWNER, 4, dim, EffectStyle.DARK_HALO, local.getId(), local.getUUID(), at, 1)));
         assertTrue(endEffect(OWNER, 4));
+    }
+
+    @Test
+    void builtInStylesOfOtherCategoriesAreHeldAndDroppedByTheirSkillsClientEffects() {
+        TestGame.fresh();
+        LocalPlayer local = TestGame.host().client.player;
+        Identifier dim = local.level().dimension().identifier();
+        Vec3 at = local.position();
+        assertEquals(ACCEPTED, play(EffectRequest.at(OWNER, 1, dim, EffectStyle.LIGHTNING, at, 1)));
+        assertEquals(1, local.level().getEntitiesOfClass(LightningBolt.class, null, bolt -> true).size());
+        TestGame.ticks(5);
+        assertEquals(0, local.level().getEntitiesOfClass(LightningBolt.class, null, bolt -> true).size());
+        assertEquals(0, activeEffects(OWNER)); // retired with the thunder clap's bolt
+        assertEquals(ACCEPTED, startEffect(new EffectRequest(OWNER, 2, dim, EffectStyle.MINE_RAY_EXPERT, at,
+                at.add(3, 0, 0), local.getId(), local.getUUID(), 1)));
+        assertEquals(at.add(3, 0, 0), ClientMineRayEffect.rayEnd(local.getId()));
+        assertTrue(updateEffect(OWNER, 2, null, at.add(0, 0, 5)));
+        assertEquals(at.add(0, 0, 5), ClientMineRayEffect.rayEnd(local.getId()));
+        assertTrue(endEffect(OWNER, 2));
+        assertNull(ClientMineRayEffect.rayEnd(local.getId()));
     }
 }
