@@ -10,6 +10,7 @@ import io.github.belleto.reacademycraft.skill.SafetyPriority;
 import io.github.belleto.reacademycraft.terminal.TerminalApps;
 import java.lang.reflect.Field;
 import java.util.List;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.resources.Identifier;
@@ -36,6 +37,7 @@ class AbilitySettingsScreenTest {
         assertFalse(open().rows().stream().anyMatch(r -> AbilitySettings.MISSILE_AIM.equals(r.setting())));
         PlayerAbilityData data = TestGame.data(TestGame.learned("meltdowner", 5, "electron_missile"));
         AbilitySettingsScreen screen = open();
+        screen.extractRenderState(new GuiGraphicsExtractor(), 0, 0, 0F); // a frame draws it without failing
         assertTrue(screen.rows().stream().anyMatch(r -> AbilitySettings.MISSILE_AIM.equals(r.setting())));
         assertSame(AbilitySettings.CP_SAFETY, screen.rows().get(1).setting());
         boolean safety = data.isCpSafety();

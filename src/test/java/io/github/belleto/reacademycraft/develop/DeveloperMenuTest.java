@@ -10,6 +10,7 @@ import io.github.belleto.reacademycraft.ability.AddonLearning;
 import io.github.belleto.reacademycraft.api.AbilityId;
 import io.github.belleto.reacademycraft.api.LearnResult;
 import io.github.belleto.reacademycraft.capability.AbilityCapabilities;
+import io.github.belleto.reacademycraft.client.DeveloperScreen;
 import io.github.belleto.reacademycraft.config.AddonSkillConfig;
 import io.github.belleto.reacademycraft.energy.WirelessNetworks;
 import io.github.belleto.reacademycraft.network.AbilitySyncEvents;
@@ -29,8 +30,10 @@ import io.github.belleto.reacademycraft.world.AcademyContent;
 import io.github.belleto.reacademycraft.world.MaterialContent;
 import io.github.belleto.reacademycraft.world.block.entity.WirelessNodeBlockEntity;
 import java.util.List;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -217,6 +220,11 @@ class DeveloperMenuTest {
         DeveloperNode shown = TestGame.payloads(DeveloperNode.class,
                 () -> level.getBlockState(DEV).useWithoutItem(level, player, hit)).getLast();
         assertEquals(new DeveloperNode(player.containerMenu.containerId, DEV, "Lab node"), shown);
+        // The client's screen for the open menu, as a frame draws it.
+        DeveloperScreen screen = new DeveloperScreen((DeveloperMenu) player.containerMenu,
+                TestGame.host().client.player.getInventory(), Component.literal("Developer"));
+        TestGame.host().client.gui.setScreen(screen);
+        screen.extractRenderState(new GuiGraphicsExtractor(), 0, 0, 0F);
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for the game's TextureManager (not the game): textures registered by id (nothing is uploaded).
+// Stand-in for the game's TextureManager (not the game): textures by id, registered or found on first use (nothing is
+// uploaded).
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
@@ -8,8 +9,8 @@ import net.minecraft.resources.Identifier;
 public class TextureManager {
     private final Map<Identifier, AbstractTexture> textures = new HashMap<>();
 
-    /** Null for an id nothing was registered under (the stand-in loads no texture files). */
-    public AbstractTexture getTexture(Identifier id) { return textures.get(id); }
+    /** An unregistered id gets a texture made on first use, as the game loads it from the resources (none is read). */
+    public AbstractTexture getTexture(Identifier id) { return textures.computeIfAbsent(id, key -> new AbstractTexture() {}); }
 
     public void register(Identifier id, AbstractTexture texture) {
         AbstractTexture old = textures.put(id, texture);
