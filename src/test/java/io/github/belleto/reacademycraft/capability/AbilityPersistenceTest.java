@@ -9,7 +9,6 @@ import io.github.belleto.reacademycraft.skill.DarkMatterBeetles;
 import io.github.belleto.reacademycraft.skill.DirectEffects;
 import io.github.belleto.reacademycraft.skill.HeavenSettings;
 import io.github.belleto.reacademycraft.skill.PlayerAbilityData;
-import io.github.belleto.reacademycraft.world.NbtCompat;
 import java.util.List;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -43,11 +42,7 @@ class AbilityPersistenceTest {
         ServerPlayer player = darkMatterPlayer();
         PlayerAbilityData held = TestGame.data(player);
         TestGame.host().leave();
-        // The game saves the player's NBT to its file at logout and reads it into the next login's player.
-        CompoundTag file = NbtCompat.saveEntity(player);
-        ServerPlayer back = new ServerPlayer(TestGame.host().server, player.level(), player.getGameProfile());
-        back.getPersistentData().put(AbilityCapabilities.KEY, file.getCompoundOrEmpty("NeoForgeData").get(AbilityCapabilities.KEY));
-        PlayerAbilityData loaded = TestGame.data(back);
+        PlayerAbilityData loaded = TestGame.data(TestGame.host().join(player.getGameProfile().name()));
         assertEquals(held.save(), loaded.save());
         assertEquals(0.5F, loaded.getProficiency(BEETLE));
         assertFalse(loaded.getHeavenSettings().phenomenonOn(HeavenSettings.Phenomenon.BURN));

@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.belleto.reacademycraft.TestGame;
-import io.github.belleto.reacademycraft.capability.AbilityCapabilities;
 import io.github.belleto.reacademycraft.network.SkillSettingEdit;
 import io.github.belleto.reacademycraft.world.entity.DarkMatterBeetle;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.monster.zombie.Zombie;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
@@ -56,20 +54,11 @@ class DarkMatterBeetlesTest extends DarkTest {
         beetle.snapTo(0.5, 64, 90.5, 0, 0);
         TestGame.ticks(DarkMatterBeetles.TELEPORT_AFTER + 1);
         assertTrue(beetle.distanceTo(p) < 10, "beetle at " + beetle.position());
-        TestGame.fresh();
+        TestGame.host().leave();
         assertTrue(beetle.isRemoved());
-        // The game saves the player's data at logout and gives it to the next login's player.
-        PlayerList players = TestGame.host().server.getPlayerList();
-        ServerPlayer back = new ServerPlayer(TestGame.host().server, p.level(), p.getGameProfile());
-        back.getPersistentData().put(AbilityCapabilities.KEY, p.getPersistentData().get(AbilityCapabilities.KEY));
-        back.snapTo(0.5, 64, 0.5, 0, 0);
-        players.placeNewPlayer(back);
-        try {
-            TestGame.ticks(1);
-            assertEquals(1, DarkMatterBeetles.live(back).size());
-        } finally {
-            players.remove(back);
-        }
+        ServerPlayer back = TestGame.host().join(p.getGameProfile().name());
+        TestGame.ticks(1);
+        assertEquals(1, DarkMatterBeetles.live(back).size());
     }
 
     @Test

@@ -34,10 +34,11 @@ class HeavenDisplayTest {
             DarkTest.tap(0);
             assertFalse(HeavenManifest.active(player));
             assertFalse(player.hasEffect(AcademyEffects.HEAVEN));
-            // A marker saved with a player whose area is gone by the next login is taken off then.
-            players.remove(guest);
+            // A marker saved with a player whose area is gone by the next login is taken off then. The stand-in
+            // saves no effects, so the same player object logs in again with its effect.
             guest.addEffect(new MobEffectInstance(AcademyEffects.HEAVEN, MobEffectInstance.INFINITE_DURATION, 0));
             guest.getPersistentData().putBoolean(HeavenDisplay.MARK, true);
+            players.remove(guest);
             players.placeNewPlayer(guest);
             assertFalse(guest.hasEffect(AcademyEffects.HEAVEN));
             assertFalse(guest.getPersistentData().contains(HeavenDisplay.MARK));

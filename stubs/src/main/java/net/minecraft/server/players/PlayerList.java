@@ -1,5 +1,6 @@
-// Stand-in for the game's PlayerList (not the game): the online players, operator levels, login/logout, respawn and
-// dimension change with the loader's player events.
+// Stand-in for the game's PlayerList (not the game): the online players, operator levels, login/logout (a player's
+// tag saved at logout and loaded at its next login, kept for the run), respawn and dimension change with the loader's
+// player events.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -8,10 +9,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -20,6 +25,8 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, Integer> opLevels = new HashMap<>();
+    /** Each player's tag saved at logout, by profile id, for this run: the game's player files. */
+    private final Map<UUID, CompoundTag> saved = new HashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -44,8 +51,13 @@ public class PlayerList {
 
     public void setOpLevel(UUID uuid, int level) { opLevels.put(uuid, level); }
 
-    /** Connects the player, adds it to its level (EntityJoinLevelEvent), posts PlayerLoggedInEvent, then StartTracking with the players in range. */
+    /**
+     * Loads the tag saved at the profile's last logout, connects the player, adds it to its level (EntityJoinLevelEvent),
+     * posts PlayerLoggedInEvent, then StartTracking with the players in range.
+     */
     public void placeNewPlayer(ServerPlayer player) {
+        CompoundTag tag = saved.get(player.getGameProfile().id());
+        if (tag != null) player.load(TagValueInput.create(ProblemReporter.DISCARDING, player.registryAccess(), tag));
         player.connection = new ServerGamePacketListenerImpl(server, player);
         players.add(player);
         player.level().addFreshEntity(player);
@@ -58,10 +70,13 @@ public class PlayerList {
         }
     }
 
-    /** Posts PlayerLoggedOutEvent, then takes the player out of its level and the list. */
+    /** Posts PlayerLoggedOutEvent, saves the player's tag, then takes the player out of its level and the list. */
     public void remove(ServerPlayer player) {
         if (!players.contains(player)) return;
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        TagValueOutput output = TagValueOutput.createWithContext(ProblemReporter.DISCARDING, player.registryAccess());
+        player.saveWithoutId(output);
+        saved.put(player.getGameProfile().id(), output.buildResult());
         player.markDisconnected();
         player.level().removeEntity(player);
         players.remove(player);

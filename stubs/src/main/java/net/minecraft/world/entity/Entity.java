@@ -26,6 +26,7 @@ import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -109,6 +110,11 @@ public abstract class Entity implements SyncedDataHolder {
     }
 
     protected void addAdditionalSaveData(ValueOutput output) {}
+
+    /** Reads back the persistent data {@link #saveWithoutId} wrote (a player's saved tag, read at login). */
+    public void load(ValueInput input) {
+        input.read("NeoForgeData", CompoundTag.CODEC).ifPresent(tag -> persistentData = tag);
+    }
 
     // ---- position and rotation ----
     public Vec3 position() { return position; }
