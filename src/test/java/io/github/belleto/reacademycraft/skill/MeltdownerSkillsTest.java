@@ -18,6 +18,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -85,6 +87,8 @@ class MeltdownerSkillsTest {
             Keys.hold(slot, 10);
             assertTrue(level.getBlockState(ore).isAir(), "slot " + slot);
         }
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, null, e -> e.getItem().getItem() == Items.STONE).size() >= 3,
+                "each broken stone drops its item");
         Field skills = AcademyConfig.class.getDeclaredField("SKILLS");
         skills.setAccessible(true);
         @SuppressWarnings("unchecked")

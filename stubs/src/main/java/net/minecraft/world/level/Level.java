@@ -187,9 +187,11 @@ public abstract class Level implements BlockGetter, LevelAccessor, LevelReader {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
-    /** Breaks the block to air; the stand-in has no loot tables, so nothing drops. */
+    /** Breaks the block to air, dropping its item first when {@code dropBlock} (see Block.dropResources). */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity breaker) {
-        if (getBlockState(pos).isAir()) return false;
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        if (dropBlock) Block.dropResources(state, this, pos);
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 

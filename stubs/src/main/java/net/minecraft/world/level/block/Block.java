@@ -2,7 +2,10 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -30,7 +33,10 @@ public class Block extends BlockBehaviour {
     @Override
     public String toString() { return defaultState.toString(); }
 
-    /** Drops the block's loot at the position; the stand-in has no loot tables, so nothing drops (as in Level.destroyBlock). */
+    /** Drops the block's loot at the position; the stand-in has no loot tables: one of the block's own item, if it has one. */
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
+        BuiltInRegistries.ITEM.listElements().map(Holder::value)
+                .filter(item -> item instanceof BlockItem blockItem && blockItem.getBlock() == state.getBlock())
+                .findFirst().ifPresent(item -> popResource(level, pos, new ItemStack(item)));
     }
 }
