@@ -6,6 +6,7 @@ package host;
 import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.JarURLConnection;
@@ -38,6 +39,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
@@ -80,6 +82,8 @@ public final class ExampleHost {
     /** Loads the mods on the class path; {@code beforeSetup} runs after construction, as an add-on's constructor would. */
     public static ExampleHost load(Path gameDir, Consumer<ExampleHost> beforeSetup) throws Exception {
         System.setProperty("fml.gameDir", gameDir.toString());
+        // The game registers its own items at bootstrap, before any mod loads; broken blocks drop them.
+        MethodHandles.lookup().ensureInitialized(Items.class);
         ExampleHost host = new ExampleHost();
         List<Path> roots = modRoots();
         List<Class<?>> classes = modClasses(roots);
