@@ -89,9 +89,9 @@ public final class NbtCompat {
 	}
 
 	public static CompoundTag saveStack(ItemStack stack, HolderLookup.Provider registries) {
-		// getOrThrow throws when encoding fails. parseStack uses OPTIONAL_CODEC, which also
-		// accepts the empty stack.
-		return (CompoundTag) ItemStack.CODEC.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), stack)
+		// getOrThrow throws when encoding fails. OPTIONAL_CODEC, as in parseStack, also takes the
+		// empty stack, which it writes as an empty tag.
+		return (CompoundTag) ItemStack.OPTIONAL_CODEC.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), stack)
 				.getOrThrow();
 	}
 

@@ -58,6 +58,7 @@ class ItemsAndEffectsTest {
         assertEquals(30_000, stack.get(AcademyComponents.ENERGY_FE.get()));
         ItemStack loaded = NbtCompat.parseStack(RegistryAccess.BUILT_IN, NbtCompat.saveStack(stack, RegistryAccess.BUILT_IN));
         assertEquals(30_000, AcademyCapabilities.energy(loaded).getEnergyStored());
+        assertTrue(NbtCompat.parseStack(RegistryAccess.BUILT_IN, NbtCompat.saveStack(ItemStack.EMPTY, RegistryAccess.BUILT_IN)).isEmpty());
         ItemStack pair = new ItemStack(unit, 2);
         try (Transaction tx = Transaction.openRoot()) {
             assertEquals(0, pair.getCapability(Capabilities.Energy.ITEM, ItemAccess.forStack(pair)).insert(1_000, tx));
