@@ -335,8 +335,21 @@ public final class LegacyTransfer {
 
         @Override
         int simulateInsert(int index, FluidResource resource, int amount) {
-            // fill and drain take no tank index, so the legacy handler chooses the tank.
-            return legacy.fill(resource.toStack(amount), IFluidHandler.FluidAction.SIMULATE);
+            // fill and drain take no tank index, so the legacy handler chooses the tank. Pending
+            // fills of the same fluid in other slots land in that same handler, so they are
+            // simulated together with this one and then subtracted.
+            int others = pendingFillsElsewhere(index, resource);
+            int total = (int) Math.min(Integer.MAX_VALUE, (long) others + amount);
+            return legacy.fill(resource.toStack(total), IFluidHandler.FluidAction.SIMULATE) - others;
+        }
+
+        private int pendingFillsElsewhere(int index, FluidResource resource) {
+            SlotAdapter<FluidResource> self = this;
+            long total = 0;
+            for (int i = 0; i < self.pending.length; i++) {
+                if (i != index && self.pending[i] > 0 && resource.equals(self.pendingResource[i])) total += self.pending[i];
+            }
+            return (int) Math.min(Integer.MAX_VALUE, total);
         }
 
         @Override
