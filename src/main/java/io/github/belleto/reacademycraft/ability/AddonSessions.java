@@ -297,7 +297,7 @@ public final class AddonSessions {
         }
         var eventTime = player.level().getGameTime();
         // Capability data is read once per tick and shared by every session of the player.
-        PlayerAbilityData data = (PlayerAbilityData) AbilityCapabilities.of(player).orElse(null);
+        PlayerAbilityData data = AbilityCapabilities.of(player).orElse(null);
         // Sessions tick in the order they started, since the inner map is a LinkedHashMap.
         for (var session : List.copyOf(sessions.values())) {
             // A clone creates a new ServerPlayer with the same UUID. Sessions still bound to the
@@ -405,7 +405,7 @@ public final class AddonSessions {
         }
 
         private @Nullable PlayerAbilityData data() {
-            return (PlayerAbilityData) AbilityCapabilities.of(player).orElse(null);
+            return AbilityCapabilities.of(player).orElse(null);
         }
 
         @Override

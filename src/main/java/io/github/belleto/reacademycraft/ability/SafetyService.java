@@ -230,7 +230,7 @@ public final class SafetyService {
                 || !level.getWorldBorder().isWithinBounds(pos)) return false;
         // Only machine and AI actors depend on mobGriefing. Player-driven actors ignore it.
         if (actor.kind() == ActorKind.MACHINE || actor.kind() == ActorKind.AI)
-            if (!(Boolean) level.getGameRules().get(GameRules.MOB_GRIEFING)) return false;
+            if (!level.getGameRules().get(GameRules.MOB_GRIEFING)) return false;
         return AcademyConfig.canDestroy(level, loc(skill)) && player.mayBuild() && level.mayInteract(player, pos);
     }
 

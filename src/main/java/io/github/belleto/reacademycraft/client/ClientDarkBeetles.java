@@ -115,7 +115,7 @@ public final class ClientDarkBeetles {
             // A narrow opaque core and a wider faint fringe, both faded to nothing towards the tail.
             for (float[] layer : new float[][]{ {0.09f, 1f}, {0.26f, 0.35f} }) {
                 Vec3 s = side.scale(layer[0]);
-                float a = (float) layer[1];
+                float a = layer[1];
                 buf.addVertex(pose, (float) (tail.x + s.x), (float) (tail.y + s.y), (float) (tail.z + s.z))
                         .setColor(1f, 1f, 1f, 0f);
                 buf.addVertex(pose, (float) (head.x + s.x), (float) (head.y + s.y), (float) (head.z + s.z))

@@ -493,7 +493,7 @@ public final class DarkMatterBeetles {
     }
 
     private static DarkMatterBeetle spawn(Party party, Vec3 at, @Nullable CompoundTag state, float p) {
-        ServerLevel level = (ServerLevel) party.player.level();
+        ServerLevel level = party.player.level();
         DarkMatterBeetle beetle = AcademyContent.DARK_MATTER_BEETLE.get()
                 .create(level, EntitySpawnReason.MOB_SUMMONED);
         // Binding comes first so the entity knows its party before anything else reads it.
@@ -518,7 +518,7 @@ public final class DarkMatterBeetles {
      */
     @Nullable
     public static Vec3 findSpace(ServerPlayer owner) {
-        ServerLevel level = (ServerLevel) owner.level();
+        ServerLevel level = owner.level();
         EntityType<DarkMatterBeetle> type = AcademyContent.DARK_MATTER_BEETLE.get();
         // With the owner's yaw as base, angle offset 0 is the spot straight ahead. Offsets step by
         // 45 degrees, radii are tried in the order 5, 7, 4, and heights alternate around the
@@ -781,7 +781,7 @@ public final class DarkMatterBeetles {
             return;
         }
         prune(party);
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         float p = data.getProficiency(ID);
         for (DarkMatterBeetle beetle : List.copyOf(party.live)) {
             if (beetle.level() != level) {
@@ -870,7 +870,7 @@ public final class DarkMatterBeetles {
         int index = Math.max(0, party.indexOf(beetle));
         double angle = Math.toRadians(party.seatYaw + 180.0F
                 + new int[]{0, 1, -1}[Math.min(index, 2)] * SEAT_SPREAD);
-        ServerLevel level = (ServerLevel) owner.level();
+        ServerLevel level = owner.level();
         EntityType<DarkMatterBeetle> type = AcademyContent.DARK_MATTER_BEETLE.get();
         // A closer ring at 4.5 blocks is tried when the 6-block seat is blocked.
         for (double radius : new double[]{SEAT_RADIUS, SEAT_RADIUS * 0.75D}) {
@@ -1015,7 +1015,7 @@ public final class DarkMatterBeetles {
     /** Moves one shot this tick; the endpoint where it stopped, or null while airborne. */
     @Nullable
     private static Vec3 advance(Party party, Shot shot) {
-        ServerLevel level = (ServerLevel) party.player.level();
+        ServerLevel level = party.player.level();
         // A shot with range 16 moves 3 blocks per tick for 5 ticks, then 1 block on the 6th.
         double length = Math.min(SHOT_SPEED, shot.left);
         Vec3 end = shot.at.add(shot.direction.scale(length));

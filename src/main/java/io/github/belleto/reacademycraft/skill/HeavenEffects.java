@@ -475,7 +475,7 @@ public final class HeavenEffects {
      * and is credited when the body's CP is below its usable maximum. Read-only data is skipped.
      */
     private static void bodyRegen(LivingEntity entity, Applied now) {
-        PlayerAbilityData data = (PlayerAbilityData) AbilityCapabilities.of(entity).orElse(null);
+        PlayerAbilityData data = AbilityCapabilities.of(entity).orElse(null);
         if (data == null || data.isReadOnly()) {
             return;
         }
@@ -558,7 +558,7 @@ public final class HeavenEffects {
             return 0F;
         }
         ServerPlayer owner = entity.level().getServer().getPlayerList().getPlayer(beetle.ownerId());
-        PlayerAbilityData data = owner == null ? null : (PlayerAbilityData) AbilityCapabilities.of(owner).orElse(null);
+        PlayerAbilityData data = owner == null ? null : AbilityCapabilities.of(owner).orElse(null);
         if (data == null || data.getBeetleRepair() != DarkMatterBeetles.Repair.AUTO || !data.canUseAbility()) {
             return 0F;
         }

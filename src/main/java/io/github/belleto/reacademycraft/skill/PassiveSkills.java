@@ -90,7 +90,7 @@ public final class PassiveSkills {
      * Null when the player has no ability capability.
      */
     @Nullable private static PlayerAbilityData data(ServerPlayer player) {
-        return (PlayerAbilityData) AbilityCapabilities.of(player).orElse(null);
+        return AbilityCapabilities.of(player).orElse(null);
     }
 
     /** Whether {@code skill} may be declaratively passive. */
