@@ -216,7 +216,7 @@ public final class HeavenSettingsScreen extends Screen {
         // 1:1. The 49-unit middle band stretches texture rows 100 to 110.
         DeveloperScreen.quad(pose, tex, 0, 0, W, top, 0, 0, 1, top / H, 1, 1, 1, 1);
         DeveloperScreen.quad(pose, tex, 0, top, W, bottom - top,
-                0, 100f / 923f, 1, 110f / 923f, 1, 1, 1, 1);
+                0, 100f / H, 1, 110f / H, 1, 1, 1, 1);
         DeveloperScreen.quad(pose, tex, 0, bottom, W, H - bottom, 0, bottom / H, 1, 1, 1, 1, 1, 1);
     }
 
