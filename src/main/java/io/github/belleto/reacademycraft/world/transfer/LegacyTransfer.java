@@ -230,6 +230,15 @@ public final class LegacyTransfer {
             return accepted;
         }
 
+        /** Pending insertions of {@code resource} in the slots other than {@code index}. */
+        int pendingFillsElsewhere(int index, R resource) {
+            long total = 0;
+            for (int i = 0; i < pending.length; i++) {
+                if (i != index && pending[i] > 0 && resource.equals(pendingResource[i])) total += pending[i];
+            }
+            return (int) Math.min(Integer.MAX_VALUE, total);
+        }
+
         @Override
         protected int[] createSnapshot() {
             // A copy, since the live array keeps changing. revertToSnapshot copies back into that
@@ -341,15 +350,6 @@ public final class LegacyTransfer {
             int others = pendingFillsElsewhere(index, resource);
             int total = (int) Math.min(Integer.MAX_VALUE, (long) others + amount);
             return legacy.fill(resource.toStack(total), IFluidHandler.FluidAction.SIMULATE) - others;
-        }
-
-        private int pendingFillsElsewhere(int index, FluidResource resource) {
-            SlotAdapter<FluidResource> self = this;
-            long total = 0;
-            for (int i = 0; i < self.pending.length; i++) {
-                if (i != index && self.pending[i] > 0 && resource.equals(self.pendingResource[i])) total += self.pending[i];
-            }
-            return (int) Math.min(Integer.MAX_VALUE, total);
         }
 
         @Override
